@@ -46,7 +46,6 @@ public class MultiAnimator extends FrameLayout{
     private void initViewAnimator() {
 		// 0x400: draw children in the order given by getChildDrawingOrder
 		mGroupFlags|= 0x400;
-		getCachePaint().setFilterBitmap(true);
 	}
     /**
      * Set the count of data.

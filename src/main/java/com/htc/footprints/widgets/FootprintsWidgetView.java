@@ -534,6 +534,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
                 		detailViewIntent.putExtra(EXTRA_ITEM_IDX, mPosition );
                 		detailViewIntent.putExtra(EXTRA_BY_WIDGET, true);
                 		mHostActivity.startActivity(detailViewIntent);
+                		mInvokeDetailView = true;
                 	} else if(mCount==0){
 						Intent cameraIntent = new Intent(
 								"com.htc.android.footprints.activity.FootprintCamera");
