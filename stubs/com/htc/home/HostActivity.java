@@ -2,7 +2,7 @@
  * Stand-in for the activity of the home-screen host program that loads this plug-in; the host is
  * not served by any registry. It does the host's part and no more: it creates the plug-in's
  * ParentItem and each sub-item's widget view, inflates the view's layout into a cell of the
- * view's span, calls onLayoutInflated, and forwards resume (what 1), pause (what 2, arg1 30 when
+ * view's span, calls onLayoutInflated, tells it the orientation it is placed in, and forwards resume (what 1), pause (what 2, arg1 30 when
  * the home key was pressed), rotation and destroy. enableScroll and long clicks are answered
  * plainly: they are only recorded.
  */
@@ -47,6 +47,7 @@ public class HostActivity extends Activity implements View.OnLongClickListener {
 			View layout = getLayoutInflater().inflate(widget.getLayoutResource(), cell, false);
 			cell.addView(layout);
 			widget.onLayoutInflated(layout, mWidgets.size(), getIntent());
+			orient(widget, getResources().getConfiguration());
 			mWidgets.add(widget);
 		}
 	}
@@ -80,11 +81,15 @@ public class HostActivity extends Activity implements View.OnLongClickListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		for (AbstractWidgetView widget : mWidgets) {
-			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				widget.onLandscape();
-			} else {
-				widget.onPortrait();
-			}
+			orient(widget, newConfig);
+		}
+	}
+
+	private static void orient(AbstractWidgetView widget, Configuration config) {
+		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			widget.onLandscape();
+		} else {
+			widget.onPortrait();
 		}
 	}
 

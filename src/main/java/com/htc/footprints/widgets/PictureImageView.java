@@ -75,9 +75,12 @@ public class PictureImageView extends LinearLayout {
 
     /**
      * Recycles the bitmap currently shown before decoding a new one, so the shown drawable must be
-     * a BitmapDrawable. A footprint must already be set, since its path is read.
+     * a BitmapDrawable. Without a footprint or its picture path there is nothing to load.
      */
     public void loadBitmap() {
+        if (mFootprint == null || mFootprint.mPicPath == null) {
+            return;
+        }
         Bitmap oldbitmap = null;
         if (mPhoto.getDrawable() != null) {
             oldbitmap = ((BitmapDrawable) mPhoto.getDrawable()).getBitmap();

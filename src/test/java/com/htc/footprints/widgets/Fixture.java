@@ -111,36 +111,43 @@ public final class Fixture {
 
 	private static long sDownTime;
 
-	public static boolean touch(View view, int action, float y) {
+	/** A touch at the view's centre, moved dy pixels down. */
+	public static boolean touch(View view, int action, float dy) {
 		if (action == MotionEvent.ACTION_DOWN) {
 			sDownTime = SystemClock.uptimeMillis();
 		}
-		MotionEvent event = MotionEvent.obtain(sDownTime, SystemClock.uptimeMillis(), action, 100, y, 0);
+		MotionEvent event = MotionEvent.obtain(sDownTime, SystemClock.uptimeMillis(), action,
+				view.getWidth() / 2f, view.getHeight() / 2f + dy, 0);
 		boolean handled = view.dispatchTouchEvent(event);
 		event.recycle();
 		return handled;
 	}
 
-	/** A finger put down, moved by dy in ten steps a frame apart, and lifted; then it settles. */
+	/**
+	 * A finger put down, moved by dy in ten steps a frame apart, held still (no fling) and lifted;
+	 * then it settles.
+	 */
 	public static void swipe(View view, float dy) {
-		touch(view, MotionEvent.ACTION_DOWN, 300);
+		touch(view, MotionEvent.ACTION_DOWN, 0);
 		for (int i = 1; i <= 10; i++) {
 			idle(16);
-			touch(view, MotionEvent.ACTION_MOVE, 300 + dy * i / 10);
+			touch(view, MotionEvent.ACTION_MOVE, dy * i / 10);
 		}
-		touch(view, MotionEvent.ACTION_UP, 300 + dy);
+		idle(250);
+		touch(view, MotionEvent.ACTION_MOVE, dy);
+		touch(view, MotionEvent.ACTION_UP, dy);
 		idle(1000);
 	}
 
 	public static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 300);
-		touch(view, MotionEvent.ACTION_UP, 300);
+		touch(view, MotionEvent.ACTION_DOWN, 0);
+		touch(view, MotionEvent.ACTION_UP, 0);
 		idle(500);
 	}
 
 	public static void longPress(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 300);
+		touch(view, MotionEvent.ACTION_DOWN, 0);
 		idle(1000);
-		touch(view, MotionEvent.ACTION_UP, 300);
+		touch(view, MotionEvent.ACTION_UP, 0);
 	}
 }
