@@ -1,0 +1,197 @@
+package com.htc.footprints.widgets;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.htc.android.footprints.vo.BitmapFootprint;
+import com.htc.widget.ManipulateInterpolator;
+import com.htc.widget.MultiAnimator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules that the XL widget's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class XlRulesTest {
+	private final Context mContext = RuntimeEnvironment.getApplication();
+	private final List<Object> mEvents = new ArrayList<>();
+
+	private ManipulateInterpolator interpolator() {
+		ManipulateInterpolator interpolator = new ManipulateInterpolator(240);
+		interpolator.setOnInterpolatorListener(forward -> mEvents.add(forward));
+		interpolator.setDataIndex(0, 10, 0);
+		return interpolator;
+	}
+
+	/** One frame: a new t, then the calls of the other animations in the same frame. */
+	private static float[] frame(ManipulateInterpolator interpolator, float t, int calls) {
+		float[] values = new float[calls];
+		for (int i = 0; i < calls; i++) {
+			values[i] = interpolator.getInterpolation(t);
+		}
+		return values;
+	}
+
+	@Test
+	public void dragGivesTheRotateValueToTheFirstCallsOfAFrameAndTheCurrentOneAfter() {
+		ManipulateInterpolator interpolator = interpolator();
+		interpolator.reset();
+		interpolator.setCurrentInterpolation(120);
+		assertArrayEquals(new float[] { 0, 0, 0, 0, 0, 0.5625f }, frame(interpolator, 0.1f, 6), 1e-6f);
+		interpolator.setCurrentInterpolation(230);
+		float[] values = frame(interpolator, 0.2f, 6);
+		assertEquals(4 * values[5] - 3, values[0], 1e-6f);
+		interpolator.setCurrentInterpolation(500);
+		assertArrayEquals(new float[] { 1, 1 }, frame(interpolator, 0.3f, 2), 0);
+
+		interpolator.setBackgroundAnimation(true);
+		interpolator.setCurrentInterpolation(120);
+		assertArrayEquals(new float[] { 0, 0, 0, 0, 0, 0, 0.5625f }, frame(interpolator, 0.4f, 7), 1e-6f);
+		interpolator.setDataIndex(8, 10, 0);
+		assertArrayEquals(new float[] { 0, 0, 0.5625f }, frame(interpolator, 0.5f, 3), 1e-6f);
+		assertEquals(0, mEvents.size());
+	}
+
+	@Test
+	public void finishGoesBackUnderTheThresholdAndForwardOverItTellingTheListenerOnce() {
+		ManipulateInterpolator interpolator = interpolator();
+		interpolator.reset(30);
+		interpolator.finish(false);
+		float t = 0;
+		for (int i = 0; i < 20; i++) {
+			frame(interpolator, t += 0.01f, 3);
+		}
+		assertEquals(List.of(false), mEvents);
+		assertEquals(0, interpolator.getInterpolation(t += 0.01f), 0);
+
+		mEvents.clear();
+		interpolator.reset(60);
+		interpolator.finish(false);
+		interpolator.finish(false);
+		for (int i = 0; i < 20; i++) {
+			frame(interpolator, t += 0.01f, 3);
+		}
+		assertEquals(List.of(true), mEvents);
+		assertEquals(1, interpolator.getInterpolation(t += 0.01f), 0);
+
+		mEvents.clear();
+		interpolator.reset(0);
+		interpolator.finish(true);
+		for (int i = 0; i < 20; i++) {
+			frame(interpolator, t += 0.01f, 3);
+		}
+		assertEquals(List.of(true), mEvents);
+
+		interpolator.forceNoUpdateInterpolation(true);
+		interpolator.reset(0);
+		assertEquals(0, interpolator.getInterpolation(t += 0.01f), 0);
+	}
+
+	private PictureImageViewXL card() {
+		View child = LayoutInflater.from(mContext).inflate(R.layout.picture_image_view_xl, null);
+		return new PictureImageViewXL(mContext, child);
+	}
+
+	@Test
+	public void animatorRotatesItsDrawingOrderWithNextAndPrevious() {
+		MultiAnimator animator = new MultiAnimator(mContext);
+		PictureImageViewXL[] cards = { card(), card(), card() };
+		for (int i = 2; i >= 0; i--) {
+			animator.addPictureView(i, cards[i]);
+		}
+		assertEquals(2, animator.getChildDrawingOrder(3, 2));
+		assertSame(cards[0], animator.getDisplayView());
+		assertSame(cards[1], animator.getViewBySequence(1));
+		assertSame(cards[2], animator.getViewBySequence(2));
+
+		assertSame(cards[2], animator.getNextView());
+		assertSame(cards[1], animator.getDisplayView());
+		assertSame(cards[2], animator.getViewBySequence(1));
+		assertSame(cards[0], animator.getViewBySequence(-1));
+
+		assertSame(cards[0], animator.getNextView());
+		assertEquals(1, animator.getChildDrawingOrder(3, 2));
+		assertSame(cards[2], animator.getDisplayView());
+		assertSame(cards[0], animator.getViewBySequence(1));
+
+		assertSame(cards[1], animator.getPreviousView());
+		assertSame(cards[1], animator.getDisplayView());
+		assertSame(cards[2], animator.getViewBySequence(1));
+		assertSame(cards[0], animator.getPreviousView());
+		assertSame(cards[0], animator.getDisplayView());
+	}
+
+	private static int width(View view) {
+		return ((RelativeLayout.LayoutParams) view.getLayoutParams()).width;
+	}
+
+	@Test
+	public void cardCountsFromOneAndGivesTheNameThePlayButtonsRoomWithoutAudio() throws Exception {
+		PictureImageViewXL card = card();
+		View child = card.getChildView();
+		BitmapFootprint footprint = new BitmapFootprint(mContext);
+		footprint.mName = "Place";
+		footprint.mAudioPath = Fixture.audio("voice").getPath();
+		card.setFootprint(footprint, 2, 10);
+		TextView count = child.findViewById(R.id.count);
+		assertEquals("3/10 ", count.getText().toString());
+		assertEquals(190, width(child.findViewById(R.id.footprint_name)));
+		assertEquals(163, ((RelativeLayout.LayoutParams) count.getLayoutParams()).leftMargin);
+		assertEquals(View.VISIBLE, card.getPlayButton().getVisibility());
+
+		footprint.mAudioPath = null;
+		card.setFootprint(footprint, 0, 0);
+		card.setFootprint(footprint, 0, 0);
+		assertEquals("", count.getText().toString());
+		assertEquals(238, width(child.findViewById(R.id.footprint_name)));
+		assertEquals(211, ((RelativeLayout.LayoutParams) count.getLayoutParams()).leftMargin);
+		assertEquals(View.GONE, card.getPlayButton().getVisibility());
+	}
+
+	@Test
+	public void playButtonReportsEachRealStateChangeOnce() throws Exception {
+		PlayButton button = new PlayButton(mContext);
+		button.setOnStateChangedListener(new PlayButton.OnStateChangedListener() {
+			@Override
+			public void onStateChanged(int state) {
+				mEvents.add(state);
+			}
+
+			@Override
+			public void onError(int error) {
+				mEvents.add("error " + error);
+			}
+		});
+		button.performClick();
+		button.stopPlayback();
+		assertEquals(List.of(), mEvents);
+
+		BitmapFootprint footprint = new BitmapFootprint(mContext);
+		footprint.mAudioPath = Fixture.audio("voice").getPath();
+		button.setfootprintData(footprint);
+		button.performClick();
+		button.performClick();
+		button.performClick();
+		Fixture.idle(2500);
+		assertEquals(List.of(PlayButton.PLAYING_STATE, PlayButton.PAUSE_STATE, PlayButton.PLAYING_STATE,
+				PlayButton.IDLE_STATE), mEvents);
+
+		mEvents.clear();
+		footprint.mAudioPath = Fixture.picture("not-audio").getPath();
+		button.setfootprintData(footprint);
+		button.performClick();
+		assertEquals(List.of("error " + PlayButton.INTERNAL_ERROR), mEvents);
+	}
+}
