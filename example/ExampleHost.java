@@ -28,6 +28,21 @@ public class ExampleHost {
 	@Test
 	public void run() throws Exception {
 		Fixture.device();
+		putFootprints();
+		HostActivity host = Fixture.host().get();
+		for (AbstractWidgetView widget : host.getWidgets()) {
+			View shown;
+			if (widget.getLayoutResource() == R.layout.footprints_widget_xl) {
+				shown = ((MultiAnimator) host.findViewById(R.id.mainview)).getDisplayView().getChildView();
+			} else {
+				shown = ((ManipulateSwitcherTemp) host.findViewById(R.id.main_panel)).getCurrentView();
+			}
+			System.out.println(widget.getClass().getSimpleName() + ": " + describe(shown));
+		}
+	}
+
+	/** Puts the footprints of the file named by -Dfootprints in, as the footprint app would. */
+	static void putFootprints() throws Exception {
 		String list = System.getProperty("footprints", "");
 		if (!list.isEmpty()) {
 			File file = new File(list).getAbsoluteFile();
@@ -41,19 +56,9 @@ public class ExampleHost {
 						f[2].isBlank() ? null : new File(file.getParentFile(), f[2].trim()));
 			}
 		}
-		HostActivity host = Fixture.host().get();
-		for (AbstractWidgetView widget : host.getWidgets()) {
-			View shown;
-			if (widget.getLayoutResource() == R.layout.footprints_widget_xl) {
-				shown = ((MultiAnimator) host.findViewById(R.id.mainview)).getDisplayView().getChildView();
-			} else {
-				shown = ((ManipulateSwitcherTemp) host.findViewById(R.id.main_panel)).getCurrentView();
-			}
-			System.out.println(widget.getClass().getSimpleName() + ": " + describe(shown));
-		}
 	}
 
-	private static String describe(View card) {
+	static String describe(View card) {
 		TextView hint = card.findViewById(R.id.no_sd_card);
 		if (hint.getVisibility() == View.VISIBLE) {
 			return hint.getText().toString();

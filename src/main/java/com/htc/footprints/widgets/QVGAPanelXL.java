@@ -33,8 +33,8 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
      */
     int mViewIndex = 0;
     /**
-     * One object is refilled for every row loaded. It holds whichever row was read last, and that
-     * row is what a tap sends.
+     * One object is refilled for every row loaded. It holds whichever row was read last; a tap
+     * refills it with the shown row before sending it.
      */
     private Footprint mFootprint;
     private ContentObserver mObserver;
@@ -198,9 +198,12 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                // The cursor position passed here is the row last moved to, which after a swipe is
-                // the displayed one.
+                // mFootprint holds the row loaded last, which need not be the shown one, so the
+                // shown row is read again.
                 if (mFootprint != null) {
+                    if (mCursor.moveToPosition(mPosition)) {
+                        FootprintUtil.fillDataFromCursor(mFootprint, mCursor);
+                    }
                     Intent intent = new Intent("com.htc.android.footprints.activity.FootprintDetailViewActivity");
                     intent.putExtra("DATA", mFootprint);
                     intent.putExtra("EXTRA_SORT_BY", "create_time desc");
