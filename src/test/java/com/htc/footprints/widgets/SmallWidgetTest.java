@@ -20,15 +20,12 @@ import android.widget.TextView;
 
 import com.htc.android.footprints.provider.FootprintContentProvider;
 import com.htc.android.footprints.vo.Footprint;
-import com.htc.home.HostActivity;
 import com.htc.widget.ManipulateSwitcherTemp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -37,20 +34,7 @@ import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmallWidgetTest {
-	private ActivityController<HostActivity> mController;
-	private HostActivity mHost;
-
-	@Before
-	public void setUp() {
-		Fixture.device();
-	}
-
-	private void start() {
-		mController = Fixture.host();
-		mHost = mController.get();
-	}
-
+public class SmallWidgetTest extends HostTest {
 	private ManipulateSwitcherTemp switcher() {
 		return mHost.findViewById(R.id.main_panel);
 	}
@@ -58,10 +42,6 @@ public class SmallWidgetTest {
 	private String text(int id) {
 		TextView view = switcher().getCurrentView().findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-	}
-
-	private Intent started() {
-		return shadowOf(mHost).getNextStartedActivity();
 	}
 
 	private void mediaBroadcast(String state, String action) {

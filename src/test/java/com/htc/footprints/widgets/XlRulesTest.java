@@ -64,39 +64,33 @@ public class XlRulesTest {
 		assertEquals(0, mEvents.size());
 	}
 
+	private float mTime;
+
+	/** Twenty frames after a release at offset, then the value of one more frame. */
+	private float release(ManipulateInterpolator interpolator, float offset, boolean fling) {
+		mEvents.clear();
+		interpolator.reset(offset);
+		interpolator.finish(fling);
+		interpolator.finish(fling);
+		for (int i = 0; i < 20; i++) {
+			frame(interpolator, mTime += 0.01f, 3);
+		}
+		return interpolator.getInterpolation(mTime += 0.01f);
+	}
+
 	@Test
 	public void finishGoesBackUnderTheThresholdAndForwardOverItTellingTheListenerOnce() {
 		ManipulateInterpolator interpolator = interpolator();
-		interpolator.reset(30);
-		interpolator.finish(false);
-		float t = 0;
-		for (int i = 0; i < 20; i++) {
-			frame(interpolator, t += 0.01f, 3);
-		}
+		assertEquals(0, release(interpolator, 30, false), 0);
 		assertEquals(List.of(false), mEvents);
-		assertEquals(0, interpolator.getInterpolation(t += 0.01f), 0);
-
-		mEvents.clear();
-		interpolator.reset(60);
-		interpolator.finish(false);
-		interpolator.finish(false);
-		for (int i = 0; i < 20; i++) {
-			frame(interpolator, t += 0.01f, 3);
-		}
+		assertEquals(1, release(interpolator, 60, false), 0);
 		assertEquals(List.of(true), mEvents);
-		assertEquals(1, interpolator.getInterpolation(t += 0.01f), 0);
-
-		mEvents.clear();
-		interpolator.reset(0);
-		interpolator.finish(true);
-		for (int i = 0; i < 20; i++) {
-			frame(interpolator, t += 0.01f, 3);
-		}
+		assertEquals(1, release(interpolator, 0, true), 0);
 		assertEquals(List.of(true), mEvents);
 
 		interpolator.forceNoUpdateInterpolation(true);
-		interpolator.reset(0);
-		assertEquals(0, interpolator.getInterpolation(t += 0.01f), 0);
+		interpolator.setCurrentInterpolation(30);
+		assertEquals(1, interpolator.getInterpolation(mTime += 0.01f), 0);
 	}
 
 	private PictureImageViewXL card() {

@@ -27,33 +27,18 @@ import com.htc.widget.ActionBar;
 import com.htc.widget.ManipulateSwitcherTemp;
 import com.htc.widget.MultiAnimator;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-public class XlWidgetTest {
+public class XlWidgetTest extends HostTest {
 	private static final String HINT = "No footprints yet. Tap to add one.";
-	private ActivityController<HostActivity> mController;
-	private HostActivity mHost;
-
-	@Before
-	public void setUp() {
-		Fixture.device();
-	}
-
-	private void start() {
-		mController = Fixture.host();
-		mHost = mController.get();
-	}
-
 	private MultiAnimator animator() {
 		return mHost.findViewById(R.id.mainview);
 	}
@@ -73,10 +58,6 @@ public class XlWidgetTest {
 
 	private PlayButton play() {
 		return card().findViewById(R.id.play_button);
-	}
-
-	private Intent started() {
-		return shadowOf(mHost).getNextStartedActivity();
 	}
 
 	private ActionBar actionBar() {
