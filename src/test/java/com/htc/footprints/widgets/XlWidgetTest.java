@@ -86,13 +86,6 @@ public class XlWidgetTest extends HostTest {
 	}
 
 	@Test
-	public void theBackgroundStackShowsWithThreeFootprints() throws IOException {
-		Fixture.addMany(3);
-		start();
-		assertEquals(View.VISIBLE, background());
-	}
-
-	@Test
 	public void withoutFootprintsShowsTheHintDimsTheButtonsAndATapOpensTheCamera() {
 		start();
 		assertEquals(HINT, text(card(), R.id.no_sd_card));
@@ -138,6 +131,7 @@ public class XlWidgetTest extends HostTest {
 	public void swipesPageThroughTheCardsAndAShortOneSpringsBack() throws IOException {
 		Fixture.addMany(5);
 		start();
+		assertEquals(View.VISIBLE, background());
 		Fixture.swipe(animator(), -250);
 		assertEquals("F3 2/5 ", shown());
 		assertTrue(mHost.isScrollEnabled());
