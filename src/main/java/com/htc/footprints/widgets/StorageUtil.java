@@ -48,9 +48,6 @@ public class StorageUtil {
 	}
 
 	public void startStorageUtil() {
-		if (mReceiver != null) {
-			return;
-		}
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
