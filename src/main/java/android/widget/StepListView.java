@@ -123,7 +123,7 @@ public class StepListView extends MyListView implements MyAbsListView.OnScrollLi
 			// that row. It returns null when the row cannot be reached.
 			Cursor cur = (Cursor) getItem(position);
 			Footprint footprint = null;
-			if (cur != null) {
+			if (cur != null && cur.moveToPosition(position)) {
 				footprint = new Footprint();
 				FootprintUtil.fillDataFromCursor(footprint, getCursor());
 			}

@@ -135,7 +135,7 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 				ManipulateSwitcherTemp.this.showNext();
 				mOnPrepare.cancel(mIsNext);
 			}
-			else {
+			else if (mIsNext != 0) {
 				mOnPrepare.finish(mIsNext);
 			}
 		}

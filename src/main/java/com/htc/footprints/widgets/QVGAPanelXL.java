@@ -56,6 +56,7 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
                         if (pv != null) {
                             FootprintUtil.fillDataFromCursor(mFootprint, mCursor);
                             pv.setFootprint(mFootprint);
+                            pv.setVisibility(VISIBLE);
                             pv.invalidate();
                         }   
                     }

@@ -1,6 +1,7 @@
 package com.htc.footprints.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class ControlsTest {
 	public void stepListShowsPostcardsSnapsTheCentredRowAndOpensTappedOnes() {
 		assertEquals("F4", row(0).mName);
 		assertEquals("F3", row(1).mName);
+		assertNull(mScreen.list.getCurrentFootprint());
 		Fixture.touch(mScreen.list, MotionEvent.ACTION_DOWN, 0);
 		for (int i = 1; i <= 10; i++) {
 			Fixture.idle(16);
@@ -97,11 +99,13 @@ public class ControlsTest {
 	public void panelSwipesReportsRowsOpensTheShownOneAndGoesBackOnAChange() {
 		assertEquals("F4", shown());
 		assertEquals("F3", ((TextView) switcher().getNextView().findViewById(R.id.footprint_name)).getText().toString());
+		Fixture.swipe(switcher(), -30);
+		Fixture.swipe(switcher(), 80);
+		assertEquals("F4", shown());
 		Fixture.swipe(switcher(), -80);
 		assertEquals("F3", shown());
 		Fixture.swipe(switcher(), -80);
 		Fixture.swipe(switcher(), 80);
-		Fixture.swipe(switcher(), -30);
 		assertEquals("F3", shown());
 		assertEquals(List.of(2, 3, 2), mScreen.panelRows);
 
@@ -117,6 +121,7 @@ public class ControlsTest {
 		assertEquals(0, mScreen.panel.getPosition());
 		assertEquals(Integer.valueOf(1), mScreen.panelRows.get(mScreen.panelRows.size() - 1));
 		assertEquals("F4", shown());
+		assertEquals(View.VISIBLE, switcher().getCurrentView().getVisibility());
 	}
 
 	@Test

@@ -86,6 +86,9 @@ public class SmallWidgetTest extends HostTest {
 	public void swipeUpShowsTheOlderOneDownGoesBackAndAShortDragSpringsBack() throws IOException {
 		Fixture.addMany(3);
 		start();
+		Fixture.swipe(switcher(), -40);
+		Fixture.swipe(switcher(), 80);
+		assertEquals("F2", text(R.id.footprint_name));
 		Fixture.swipe(switcher(), -80);
 		assertEquals("F1", text(R.id.footprint_name));
 		Fixture.swipe(switcher(), -80);
