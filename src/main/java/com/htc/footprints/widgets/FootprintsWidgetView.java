@@ -367,6 +367,22 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 			setPosition(-1);
 			break;
 		case MOVE_TO_FIRST:
+			// The second footprint goes to the next view and the first to the current one, so
+			// that mFootprint ends on the first.
+			if (mFootprintManager.connectDatabase()) {
+				if ((mCount = mFootprintManager.getCount()) == 0) {
+					mUiHandler.sendEmptyMessage(NO_FOOTPRINTS);
+				}
+				if (mFootprintManager.getFootprintbyPosition(mFootprint, SECOND_POSITION)) {
+					((PictureImageView) mSwitcher.getNextView()).setFootprint(mFootprint);
+				}
+				if (mFootprintManager.getFootprintbyPosition(mFootprint, FIRTST_POSTION)) {
+					pv = (PictureImageView) mSwitcher.getCurrentView();
+					pv.setFootprint(mFootprint);
+					pv.showImage();
+				}
+				mFootprintManager.closeDatabase();
+			}
 			mSwitcher.invalidate();
 			setPosition(FIRTST_POSTION);
 			break;
@@ -534,7 +550,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
                 		detailViewIntent.putExtra(EXTRA_ITEM_IDX, mPosition );
                 		detailViewIntent.putExtra(EXTRA_BY_WIDGET, true);
                 		mHostActivity.startActivity(detailViewIntent);
-                		mInvokeDetailView = true;
+                		mInvokeDetailView = mNeedUpdate = true;
                 	} else if(mCount==0){
 						Intent cameraIntent = new Intent(
 								"com.htc.android.footprints.activity.FootprintCamera");

@@ -135,16 +135,26 @@ public class SmallWidgetTest extends HostTest {
 		Fixture.idle(2000);
 		assertEquals("Newest", text(R.id.footprint_name));
 
-		Fixture.swipe(switcher(), -80);
-		mHost.sendBroadcast(new Intent("Footprints.Preset.Complete"));
-		Fixture.idle(500);
-		Fixture.tap(switcher());
-		assertEquals(0, started().getIntExtra("EXTRA_ITEM_IDX", -1));
-
 		Fixture.resolver().delete(FootprintContentProvider.CONTENT_URI, null, null);
 		mController.pause().resume();
 		Fixture.idle(2000);
 		assertEquals("No footprints yet. Tap to add one.", text(R.id.no_sd_card));
+	}
+
+	@Test
+	public void finishedPresetsShowTheFirstOneAtOnce() throws IOException {
+		start();
+		Fixture.addMany(2);
+		mHost.sendBroadcast(new Intent("Footprints.Preset.Complete"));
+		Fixture.idle(500);
+		assertEquals("F1", text(R.id.footprint_name));
+		assertNull(text(R.id.no_sd_card));
+		Fixture.tap(switcher());
+		Intent detail = started();
+		assertEquals("F1", ((Footprint) detail.getParcelableExtra("DATA")).mName);
+		assertEquals(0, detail.getIntExtra("EXTRA_ITEM_IDX", -1));
+		Fixture.swipe(switcher(), -80);
+		assertEquals("F0", text(R.id.footprint_name));
 	}
 
 	@Test
@@ -159,9 +169,6 @@ public class SmallWidgetTest extends HostTest {
 		try (FileWriter out = new FileWriter(new File(folder, "index.txt"))) {
 			out.write("pos=2");
 		}
-		ContentValues rate = new ContentValues();
-		rate.put(FootprintManager.FootprintColumns.RATE, 3);
-		Fixture.resolver().update(FootprintContentProvider.CONTENT_URI, rate, "name=?", new String[] { "F1" });
 		mController.resume();
 		Fixture.idle(2000);
 		assertEquals("F1", text(R.id.footprint_name));
