@@ -257,6 +257,11 @@ public class FootprintUtil {
 		int neww = Math.round(deviceR.width());
 		int newh = Math.round(deviceR.height());
 
+		// The bitmap is set before the matrix, because Canvas.setBitmap resets the matrix.
+		if (destBitmap == null)
+			destBitmap = Bitmap.createBitmap(neww, newh, Bitmap.Config.RGB_565);
+		canvas.setBitmap(destBitmap);
+
 		// Shifts the mapped rectangle so its top-left corner lands at the bitmap origin. This
 		// matters for matrices that map to negative coordinates.
 		canvas.translate(-deviceR.left, -deviceR.top);
@@ -268,10 +273,6 @@ public class FootprintUtil {
 		if (!m.rectStaysRect()) {
 			paint.setAntiAlias(true);
 		}
-		if (destBitmap == null)
-			destBitmap = Bitmap.createBitmap(neww, newh, Bitmap.Config.RGB_565);
-		canvas.setBitmap(destBitmap);
-
 		canvas.drawBitmap(source, srcR, dstR, paint);
 
 		return destBitmap;

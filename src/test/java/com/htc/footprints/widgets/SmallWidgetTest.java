@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
@@ -60,6 +67,31 @@ public class SmallWidgetTest extends HostTest {
 		ImageView photo = switcher().getCurrentView().findViewById(R.id.photo);
 		assertNotNull(photo.getDrawable());
 		assertNull(text(R.id.no_sd_card));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void showsThePhotoScaledWhole() throws IOException {
+		Bitmap bands = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bands);
+		int[] colours = { Color.RED, Color.BLUE, Color.GREEN };
+		for (int i = 0; i < 3; i++) {
+			Paint paint = new Paint();
+			paint.setColor(colours[i]);
+			canvas.drawRect(0, i * 200, 400, i * 200 + 200, paint);
+		}
+		File file = new File(Environment.getExternalStorageDirectory(), "bands.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bands.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Fixture.add("Bands", Fixture.TIME, file, null);
+		start();
+		ImageView photo = switcher().getCurrentView().findViewById(R.id.photo);
+		Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		assertEquals(90, shown.getHeight());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(colours[i], shown.getPixel(60, i * 30 + 15));
+		}
 	}
 
 	@Test

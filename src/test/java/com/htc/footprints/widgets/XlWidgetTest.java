@@ -264,22 +264,24 @@ public class XlWidgetTest extends HostTest {
 	public void rotationLaysBothWidgetsOutAgainAndReloadsTheirPictures() throws IOException {
 		Fixture.addMany(4);
 		start();
+		Fixture.swipe(animator(), -250);
 		ManipulateSwitcherTemp small = mHost.findViewById(R.id.main_panel);
 		assertEquals(250, photoWidth(card()));
 		assertEquals(120, photoWidth(small.getCurrentView()));
 
 		RuntimeEnvironment.setQualifiers("+land");
-		mHost.onConfigurationChanged(mHost.getResources().getConfiguration());
+		mController.configurationChange();
+		assertSame(mHost, mController.get());
 		Fixture.idle(500);
 		assertEquals(380, animator().getLayoutParams().width);
 		assertEquals(230, card().findViewById(R.id.photo).getLayoutParams().width);
 		assertEquals(230, photoWidth(card()));
 		assertEquals(190, mHost.findViewById(R.id.widget_frame).getLayoutParams().width);
 		assertEquals(160, photoWidth(small.getCurrentView()));
-		assertEquals("F3 1/4 ", shown());
+		assertEquals("F2 2/4 ", shown());
 
 		RuntimeEnvironment.setQualifiers("+port");
-		mHost.onConfigurationChanged(mHost.getResources().getConfiguration());
+		mController.configurationChange();
 		Fixture.idle(500);
 		assertEquals(300, animator().getLayoutParams().width);
 		assertEquals(250, photoWidth(card()));
