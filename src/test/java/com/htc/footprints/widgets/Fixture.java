@@ -54,9 +54,13 @@ public final class Fixture {
 	}
 
 	public static File picture(String name) throws IOException {
+		return picture(name, Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888));
+	}
+
+	public static File picture(String name, Bitmap bitmap) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory(), name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
 	}

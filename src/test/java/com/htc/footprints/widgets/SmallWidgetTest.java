@@ -35,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
@@ -80,11 +79,7 @@ public class SmallWidgetTest extends HostTest {
 			paint.setColor(colours[i]);
 			canvas.drawRect(0, i * 200, 400, i * 200 + 200, paint);
 		}
-		File file = new File(Environment.getExternalStorageDirectory(), "bands.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bands.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Fixture.add("Bands", Fixture.TIME, file, null);
+		Fixture.add("Bands", Fixture.TIME, Fixture.picture("bands", bands), null);
 		start();
 		ImageView photo = switcher().getCurrentView().findViewById(R.id.photo);
 		Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
