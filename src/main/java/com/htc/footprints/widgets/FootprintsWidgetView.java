@@ -119,6 +119,10 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 			mChangeStorageListener = null ;
 			mStorageUtil = null ;
 		}
+		if (mReceiver != null) {
+			context.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
 		removePendingMessages() ;
 		mFootprintManager = null ;
 	}
@@ -240,13 +244,15 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 						// or first footprint is deleted
 						mCount = FootprintCount;
 						// The second footprint goes to the next view and the first to the current
-						// one, then the view moves to the first.
-						if (mFootprintManager.getFootprintbyPosition(mFootprint, SECOND_POSITION)) {
+						// one, then the view moves to the first. The second has its own object,
+						// because mFootprint holds the first by the time the runnables run.
+						final Footprint second = new Footprint();
+						if (mFootprintManager.getFootprintbyPosition(second, SECOND_POSITION)) {
 							mUiHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									pv = (PictureImageView) mSwitcher.getNextView();
-									pv.setFootprint(mFootprint);
+									pv.setFootprint(second);
 									pv.updateDateFormat();
 									pv.showImage();
 								}
@@ -297,13 +303,14 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 							// the last one. For example, with mCount 5 and cursor 4, no next view
 							// is prepared.
 							if(mCursorPosInDetailView<mCount-1){
-								if(mFootprintManager.getFootprintbyPosition(mFootprint, mCursorPosInDetailView+1)){
+								final Footprint next = new Footprint();
+								if(mFootprintManager.getFootprintbyPosition(next, mCursorPosInDetailView+1)){
 									mUiHandler.post(new Runnable() {
 										
 										@Override
 										public void run() {
 											pv = (PictureImageView) mSwitcher.getNextView();
-											pv.setFootprint(mFootprint);
+											pv.setFootprint(next);
 											pv.updateDateFormat();
 											pv.showImage();
 										}
@@ -643,7 +650,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 		addBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ((StorageUtil.hasExternalStorage() || !StorageUtil.isExternalStorageEnough())) {
+				if ((StorageUtil.hasExternalStorage() && StorageUtil.isExternalStorageEnough())) {
 					Intent cameraIntent = new Intent("com.htc.android.footprints.activity.FootprintCamera");
                    	cameraIntent.putExtra(EXTRA_BY_WIDGET, true);
 					mHostActivity.startActivity(cameraIntent);
@@ -722,6 +729,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 					ret = true;
 				}
 			}
+			mFootprintManager.closeDatabase();
 			return ret;
 		}
 		
@@ -741,6 +749,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 					ret = true;
 				}
 			}
+			mFootprintManager.closeDatabase();
 			return ret;
 		}
 		

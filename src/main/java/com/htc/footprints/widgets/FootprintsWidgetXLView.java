@@ -1179,6 +1179,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                     mNext2Footprint = new BitmapFootprint(context);
                 }
                 loadFootprintDataWithBitmap(mNext2Footprint,targetCursorPos);
+                mDBManager.closeDatabase();
             }            
         }
     }
@@ -1193,6 +1194,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                     mPrevFootprint = new BitmapFootprint(context);
                 }
                 loadFootprintDataWithBitmap(mPrevFootprint, targetCursorPos);
+                mDBManager.closeDatabase();
             }
         }
     }
@@ -1483,7 +1485,10 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         for(int i=0; i< NUMBER_VIEW; i++){
             mFootprintView[i].resetLayout(res);
         }
-        mNext2Footprint.loadBitmap();
+        // Past the end the spare slot may hold the null prev rotated into it.
+        if (mNext2Footprint != null) {
+            mNext2Footprint.loadBitmap();
+        }
         
         // A GONE view takes no part in layout. Switching it to INVISIBLE lets it be laid out with
         // the new parameters, and the check below sets it back to GONE when there is no storage or

@@ -182,6 +182,10 @@ public class SmallWidgetTest extends HostTest {
 		assertEquals(0, detail.getIntExtra("EXTRA_ITEM_IDX", -1));
 		Fixture.swipe(switcher(), -80);
 		assertEquals("F0", text(R.id.footprint_name));
+
+		mController.pause().stop().destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("Footprints.Preset.Complete"));
+		Fixture.idle(500);
 	}
 
 	@Test

@@ -262,7 +262,7 @@ public class XlWidgetTest extends HostTest {
 
 	@Test
 	public void rotationLaysBothWidgetsOutAgainAndReloadsTheirPictures() throws IOException {
-		Fixture.addMany(4);
+		Fixture.addMany(3);
 		start();
 		Fixture.swipe(animator(), -250);
 		ManipulateSwitcherTemp small = mHost.findViewById(R.id.main_panel);
@@ -278,7 +278,7 @@ public class XlWidgetTest extends HostTest {
 		assertEquals(230, photoWidth(card()));
 		assertEquals(190, mHost.findViewById(R.id.widget_frame).getLayoutParams().width);
 		assertEquals(160, photoWidth(small.getCurrentView()));
-		assertEquals("F2 2/4 ", shown());
+		assertEquals("F1 2/3 ", shown());
 
 		RuntimeEnvironment.setQualifiers("+port");
 		mController.configurationChange();
