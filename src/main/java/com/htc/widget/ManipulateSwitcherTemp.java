@@ -38,8 +38,10 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 				if (!mInManipulation) {
 					mInManipulation = true;
 					requestDisallowInterceptTouchEvent(true);
-					if(mAnimIn != null) mAnimIn.restrictDuration(Long.MAX_VALUE);
-					if(mAnimOut != null) mAnimOut.restrictDuration(Long.MAX_VALUE);
+					// setDuration, because restrictDuration only shortens and the last release
+					// left 1 ms.
+					if(mAnimIn != null) mAnimIn.setDuration(Long.MAX_VALUE);
+					if(mAnimOut != null) mAnimOut.setDuration(Long.MAX_VALUE);
 					
 					if (offset < 0) {
 						if (mOnPrepare.next()) {
@@ -91,6 +93,10 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 	
 	private void ensureManipulation() {
 		mInterpulator = new ManipulateInterpolatorTemp();
+		// Animations set from layout attributes in the superclass constructor came before the
+		// interpolator existed.
+		if(mAnimIn != null) mAnimIn.setInterpolator(mInterpulator);
+		if(mAnimOut != null) mAnimOut.setInterpolator(mInterpulator);
 		mGestureDector = new GestureDetector(mContext, mGestureListener);
 	}
 	

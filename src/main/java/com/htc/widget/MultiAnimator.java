@@ -246,7 +246,8 @@ public class MultiAnimator extends FrameLayout{
 	
 	public void removeAllViews(){
 		super.removeAllViews();
-		mPictureView = null;
+		mPictureView = new PictureImageViewXL[4];
+		mChildCount = 0;
 	}
     /**
      * Add PictureImageViewXL object to MultiAnimator.

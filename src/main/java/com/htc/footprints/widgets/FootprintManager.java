@@ -138,16 +138,15 @@ public class FootprintManager {
 		if ( this.mCursor.moveToPosition(position) ){
 			if ( this.mCursor.getCount() > position ){
 				if ( position != -1 && cmp_footprint != null ){
-					// A null text column throws on equals(). The exception is swallowed and the
-					// method then reports false, as if nothing changed.
+					// TextUtils.equals takes null text columns, so a row with one still compares.
 					try {
-						if( !this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.NAME)).equals(cmp_footprint.mName) ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.PIC_NAME)).equals(cmp_footprint.mPicFileName) || 
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.ADDR)).equals(cmp_footprint.mAddr) ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.CATEGORY)).equals(cmp_footprint.mCategory) ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.COMMENT)).equals(cmp_footprint.mComment) ||
+						if( !TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.NAME)), cmp_footprint.mName) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.PIC_NAME)), cmp_footprint.mPicFileName) || 
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.ADDR)), cmp_footprint.mAddr) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.CATEGORY)), cmp_footprint.mCategory) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.COMMENT)), cmp_footprint.mComment) ||
 							this.mCursor.getInt(mCursor.getColumnIndexOrThrow(FootprintColumns.RATE)) != cmp_footprint.mRate ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.SITE)).equals(cmp_footprint.mSite) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.SITE)), cmp_footprint.mSite) ||
 							this.mCursor.getInt(mCursor.getColumnIndexOrThrow(FootprintColumns.LATITUDE)) != cmp_footprint.mLatitude||
 							this.mCursor.getInt(mCursor.getColumnIndexOrThrow(FootprintColumns.LONGITUDE)) != cmp_footprint.mLongitude 							
 							   ){ 
@@ -169,14 +168,14 @@ public class FootprintManager {
 			if ( this.mCursor.getCount() > position ){
 				if ( position != -1 && cmp_footprint != null ){
 					try {
-						if( !this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.NAME)).equals(cmp_footprint.mName) ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.PIC_NAME)).equals(cmp_footprint.mPicFileName) || 
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.ADDR)).equals(cmp_footprint.mAddr) ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.CATEGORY)).equals(cmp_footprint.mCategory) ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.COMMENT)).equals(cmp_footprint.mComment) ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.AUDIO_PATH)).equals(cmp_footprint.mAudioPath)||
+						if( !TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.NAME)), cmp_footprint.mName) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.PIC_NAME)), cmp_footprint.mPicFileName) || 
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.ADDR)), cmp_footprint.mAddr) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.CATEGORY)), cmp_footprint.mCategory) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.COMMENT)), cmp_footprint.mComment) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.AUDIO_PATH)), cmp_footprint.mAudioPath)||
 							this.mCursor.getInt(mCursor.getColumnIndexOrThrow(FootprintColumns.RATE)) != cmp_footprint.mRate ||
-							!this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.SITE)).equals(cmp_footprint.mSite) ||
+							!TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.SITE)), cmp_footprint.mSite) ||
 							this.mCursor.getInt(mCursor.getColumnIndexOrThrow(FootprintColumns.LATITUDE)) != cmp_footprint.mLatitude||
 							this.mCursor.getInt(mCursor.getColumnIndexOrThrow(FootprintColumns.LONGITUDE)) != cmp_footprint.mLongitude 							
 							   ){ 
@@ -206,7 +205,7 @@ public class FootprintManager {
 			if ( this.mCursor.getCount() > position ){
 				if ( position != -1 && cmp_footprint != null ){
 					try {
-						if( !this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.NAME)).equals(cmp_footprint.mName)  ){ 
+						if( !TextUtils.equals(this.mCursor.getString(mCursor.getColumnIndexOrThrow(FootprintColumns.NAME)), cmp_footprint.mName)  ){ 
 							result |= NAME_MODIFIED;
 						}
 						

@@ -73,24 +73,25 @@ public class FootprintUtil {
 			bIsModify = false;
 		else
 			return false;
-		// Any failure while reading, including a null text column, leaves the result as unchanged.
+		// Null text columns compare through TextUtils.equals; any failure while reading leaves the
+		// result as unchanged.
 		try {
-			if (!cur.getString(cur.getColumnIndexOrThrow(FootprintColumns.NAME))
-					.equals(footprint.mName)
-					|| !cur.getString(
-							cur.getColumnIndexOrThrow(FootprintColumns.PIC_NAME))
-							.equals(footprint.mPicFileName)
-					|| !cur.getString(
-							cur.getColumnIndexOrThrow(FootprintColumns.ADDR))
-							.equals(footprint.mAddr)
-					|| !cur.getString(
-							cur.getColumnIndexOrThrow(FootprintColumns.CATEGORY))
-							.equals(footprint.mCategory)
-					|| !cur.getString(cur.getColumnIndexOrThrow(FootprintColumns.COMMENT))
-							.equals(footprint.mComment)
+			if (!TextUtils.equals(cur.getString(cur.getColumnIndexOrThrow(FootprintColumns.NAME)),
+					footprint.mName)
+					|| !TextUtils.equals(cur.getString(
+							cur.getColumnIndexOrThrow(FootprintColumns.PIC_NAME)),
+							footprint.mPicFileName)
+					|| !TextUtils.equals(cur.getString(
+							cur.getColumnIndexOrThrow(FootprintColumns.ADDR)),
+							footprint.mAddr)
+					|| !TextUtils.equals(cur.getString(
+							cur.getColumnIndexOrThrow(FootprintColumns.CATEGORY)),
+							footprint.mCategory)
+					|| !TextUtils.equals(cur.getString(cur.getColumnIndexOrThrow(FootprintColumns.COMMENT)),
+							footprint.mComment)
 					|| cur.getInt(cur.getColumnIndexOrThrow(FootprintColumns.RATE)) != footprint.mRate
-					|| !cur.getString(cur.getColumnIndexOrThrow(FootprintColumns.SITE))
-							.equals(footprint.mSite)
+					|| !TextUtils.equals(cur.getString(cur.getColumnIndexOrThrow(FootprintColumns.SITE)),
+							footprint.mSite)
 					|| cur.getInt(cur
 							.getColumnIndexOrThrow(FootprintColumns.LATITUDE)) != footprint.mLatitude
 					|| cur.getInt(cur
@@ -178,16 +179,22 @@ public class FootprintUtil {
 			}
 		}
 		if (bm != null) {
+			Bitmap bitmap = null;
 			try {
 				// Crop height is the full height divided by the constant, cast down. For example,
 				// 1780 rows keep 999.
-				Bitmap bitmap = Bitmap.createBitmap(bm, x, y, bm.getWidth(),
+				bitmap = Bitmap.createBitmap(bm, x, y, bm.getWidth(),
 						(int) (bm.getHeight() / 1.780141844));
 				bm.recycle();
 				bm = createScaledBitmap(destBitmap, bitmap, w, h, filter);
 				bitmap.recycle();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				// bm may already be recycled, so null is returned, as for a failed decode.
+				if (bitmap != null) {
+					bitmap.recycle();
+				}
+				bm = null;
 			}
 		}
 		return bm;
@@ -431,26 +438,26 @@ public class FootprintUtil {
 					&& (cursor.getCount() > position) && (position != -1)
 					&& (cmp_footprint != null)) {
 				try {
-					if (!cursor.getString(
-							cursor.getColumnIndexOrThrow(FootprintColumns.NAME))
-							.equals(cmp_footprint.mName)
-							|| !cursor
+					if (!TextUtils.equals(cursor.getString(
+							cursor.getColumnIndexOrThrow(FootprintColumns.NAME)),
+							cmp_footprint.mName)
+							|| !TextUtils.equals(cursor
 									.getString(
-											cursor.getColumnIndexOrThrow(FootprintColumns.PIC_NAME))
-									.equals(cmp_footprint.mPicFileName)
-							|| !cursor.getString(
-									cursor.getColumnIndexOrThrow(FootprintColumns.ADDR))
-									.equals(cmp_footprint.mAddr)
-							|| !cursor.getString(
-									cursor.getColumnIndexOrThrow(FootprintColumns.CATEGORY))
-									.equals(cmp_footprint.mCategory)
-							|| !cursor.getString(cursor.getColumnIndexOrThrow(FootprintColumns.COMMENT))
-									.equals(cmp_footprint.mComment)
+											cursor.getColumnIndexOrThrow(FootprintColumns.PIC_NAME)),
+									cmp_footprint.mPicFileName)
+							|| !TextUtils.equals(cursor.getString(
+									cursor.getColumnIndexOrThrow(FootprintColumns.ADDR)),
+									cmp_footprint.mAddr)
+							|| !TextUtils.equals(cursor.getString(
+									cursor.getColumnIndexOrThrow(FootprintColumns.CATEGORY)),
+									cmp_footprint.mCategory)
+							|| !TextUtils.equals(cursor.getString(cursor.getColumnIndexOrThrow(FootprintColumns.COMMENT)),
+									cmp_footprint.mComment)
 							|| cursor.getInt(cursor
 									.getColumnIndexOrThrow(FootprintColumns.RATE)) != cmp_footprint.mRate
-							|| !cursor.getString(
-									cursor.getColumnIndexOrThrow(FootprintColumns.SITE))
-									.equals(cmp_footprint.mSite)
+							|| !TextUtils.equals(cursor.getString(
+									cursor.getColumnIndexOrThrow(FootprintColumns.SITE)),
+									cmp_footprint.mSite)
 							|| cursor.getInt(cursor
 									.getColumnIndexOrThrow(FootprintColumns.LATITUDE)) != cmp_footprint.mLatitude
 							|| cursor.getInt(cursor
@@ -634,15 +641,19 @@ public class FootprintUtil {
 
 	private static Bundle byteArray2Bundle(byte[] buf) {
 		final Parcel parcel = Parcel.obtain();
-		parcel.unmarshall(buf, 0, buf.length);
-		// unmarshall leaves the read position at the end, so it must be rewound before the Bundle
-		// can read anything.
-		parcel.setDataPosition(0);
-		Bundle b = new Bundle();
-		if (b == null) {
-			return null;
+		try {
+			parcel.unmarshall(buf, 0, buf.length);
+			// unmarshall leaves the read position at the end, so it must be rewound before the
+			// Bundle can read anything.
+			parcel.setDataPosition(0);
+			Bundle b = new Bundle();
+			if (b == null) {
+				return null;
+			}
+			b.readFromParcel(parcel);
+			return b;
+		} finally {
+			parcel.recycle();
 		}
-		b.readFromParcel(parcel);
-		return b;
 	}
 }

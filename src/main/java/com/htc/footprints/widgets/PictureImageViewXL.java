@@ -175,8 +175,8 @@ public class PictureImageViewXL {
 
     /**
      * Same as setFootprint but leaves the photo untouched; setBitmapToView shows it later. Layout
-     * params are changed only when the play button's visibility actually flips, so a footprint
-     * with the same audio state causes no setLayoutParams call.
+     * params are changed only when the play button's visibility or the name width does not yet
+     * match the audio state, so a footprint laid out the same way causes no setLayoutParams call.
      */
     public void setFootprintWithoutSetBitmap(BitmapFootprint f, int cursorPosition, int totalCount) {
         mFootprint = f;
@@ -190,7 +190,7 @@ public class PictureImageViewXL {
         mPlayButton.setfootprintData(f);
         
         if (mPlayButton.hasAudioData()) {
-            if(mPlayButton.getVisibility()!=View.VISIBLE)
+            if(mPlayButton.getVisibility()!=View.VISIBLE || mName.getLayoutParams().width!=mNameWidth)
             {
                 mPlayButton.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (mName.getLayoutParams());
@@ -204,7 +204,8 @@ public class PictureImageViewXL {
             }
                 
         } else {
-            if(mPlayButton.getVisibility()!=View.GONE)
+            if(mPlayButton.getVisibility()!=View.GONE
+                    || mName.getLayoutParams().width!=mNameWidth + mPlayButtonWidth)
             {
                 mPlayButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (mName.getLayoutParams());

@@ -113,7 +113,7 @@ public class PictureView extends View {
         mFormatedDate = df.format(new Date(mFootprint.mCreateTime));
         photoReady = false;
         // Before the first layout mPhotoWidth is still 0, so the photo is requested at 148x148
-        // instead.
+        // instead, and onLayout scales it again to the photo window.
         if (mPhotoWidth > 0) {
             // A null path becomes "" because new File(null) throws NullPointerException.
             mFootprint.mPicPath = null == mFootprint.mPicPath ? "" : mFootprint.mPicPath;
@@ -156,6 +156,9 @@ public class PictureView extends View {
             // path.
             paddingTop = (getHeight() - mPostcardHeight) / 2;
             paddingLeft = (getWidth() - mPostcardWidth) / 2;
+            if (mFootprint != null) {
+                photoView = FootprintUtil.getScaledImage(null, 3, new File(mFootprint.mPicPath), getContext(), mPhotoWidth, mPhotoWidth, true);
+            }
         }
     }
 

@@ -145,9 +145,13 @@ MediaPlayer.OnErrorListener {
 
     /**
      * Returning true marks the error handled, so MediaPlayer does not go on to call onCompletion.
+     * The broken player is released, so the next click starts a new one.
      */
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        setError(what);
+        mp.release();
+        mPlayer = null;
+        setState(IDLE_STATE);
+        setError(INTERNAL_ERROR);
         setIcon( IDLE_STATE );
         return true;
     }
@@ -170,11 +174,13 @@ MediaPlayer.OnErrorListener {
                 mPlayer.start();
             }catch ( IllegalArgumentException e ) {
                 setError(INTERNAL_ERROR);
+                mPlayer.release();
                 mPlayer = null;
                 return;
             } catch (IOException e) {
                 setError(SDCARD_ACCESS_ERROR);
                 // there was an error accessing the SDCard
+                mPlayer.release();
                 mPlayer = null;
                 return;
             }

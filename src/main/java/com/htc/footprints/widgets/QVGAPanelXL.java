@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -42,8 +43,9 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
     public QVGAPanelXL(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        // Only this constructor creates the observer.
-        mObserver = new ContentObserver(getHandler()) {
+        // The single-argument constructor comes here too. The view has no handler before it is
+        // attached, so the observer is given the main thread's, where it may touch the views.
+        mObserver = new ContentObserver(new Handler(context.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 // On any data change the panel returns to row 0. The current view gets row 0 and
@@ -81,8 +83,7 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
     }
 
     public QVGAPanelXL(Context context) {
-        super(context);
-        initView();
+        this(context, null);
     }
 
     private void initView() {
@@ -96,6 +97,11 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
 
     @Override
     public void release() {
+        // Stops the data-change callbacks; the cursor itself stays the caller's.
+        if (mCursor != null) {
+            mCursor.unregisterContentObserver(mObserver);
+            mCursor = null;
+        }
     }
 
     @Override

@@ -10,15 +10,12 @@ import android.widget.StepListView;
 import com.htc.android.footprints.provider.FootprintContentProvider;
 import com.htc.widget.ManipulateSwitcherTemp;
 
-import org.robolectric.Robolectric;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An app's screen that uses the two controls over footprint cursors, as the footprint app would:
- * a StepListView and a QVGAPanelXL (built with attributes, as from a layout) whose anchor view
- * holds the switcher it drives.
+ * a StepListView and a QVGAPanelXL whose anchor view holds the switcher it drives.
  */
 public class ControlScreen extends Activity implements View.OnLongClickListener {
 	public StepListView list;
@@ -43,7 +40,7 @@ public class ControlScreen extends Activity implements View.OnLongClickListener 
 		list.setOnSelectedChangeListener(listRows::add);
 		screen.addView(list, new LinearLayout.LayoutParams(300, 400));
 
-		panel = new QVGAPanelXL(this, Robolectric.buildAttributeSet().build());
+		panel = new QVGAPanelXL(this);
 		ManipulateSwitcherTemp switcher = new ManipulateSwitcherTemp(this);
 		switcher.setId(R.id.switcher);
 		panel.addView(switcher, new LinearLayout.LayoutParams(300, 200));

@@ -10,8 +10,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.htc.android.footprints.provider.FootprintContentProvider;
@@ -23,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
 
 import java.util.List;
 
@@ -96,7 +106,7 @@ public class ControlsTest {
 	}
 
 	@Test
-	public void panelSwipesReportsRowsOpensTheShownOneAndGoesBackOnAChange() {
+	public void panelSwipesReportsRowsOpensTheShownOneAndGoesBackOnAChange() throws InterruptedException {
 		assertEquals("F4", shown());
 		assertEquals("F3", ((TextView) switcher().getNextView().findViewById(R.id.footprint_name)).getText().toString());
 		Fixture.swipe(switcher(), -30);
@@ -116,12 +126,58 @@ public class ControlsTest {
 
 		ContentValues rename = new ContentValues();
 		rename.put(FootprintManager.FootprintColumns.NAME, "Renamed");
-		Fixture.resolver().update(FootprintContentProvider.CONTENT_URI, rename, "name=?", new String[] { "F0" });
+		Thread update = new Thread(() -> Fixture.resolver().update(FootprintContentProvider.CONTENT_URI, rename,
+				"name=?", new String[] { "F0" }));
+		update.start();
+		update.join();
 		Fixture.idle(500);
 		assertEquals(0, mScreen.panel.getPosition());
 		assertEquals(Integer.valueOf(1), mScreen.panelRows.get(mScreen.panelRows.size() - 1));
 		assertEquals("F4", shown());
 		assertEquals(View.VISIBLE, switcher().getCurrentView().getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void postcardPhotoFillsItsWindowWhenItsFootprintCameBeforeTheLayout() throws IOException {
+		Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		Footprint footprint = new Footprint();
+		footprint.mPicPath = Fixture.picture("red", red).getPath();
+		PictureView view = new PictureView(mScreen);
+		view.setFootprint(footprint, 0, 0);
+		view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 300, 400);
+		Bitmap shown = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		assertEquals(Color.RED, shown.getPixel(30, 50));
+		assertEquals(Color.RED, shown.getPixel(255, 275));
+	}
+
+	@Test
+	public void switcherFromALayoutAnimatesWithEveryDrag() {
+		ManipulateSwitcherTemp switcher = new ManipulateSwitcherTemp(mScreen, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.inAnimation, "@android:anim/fade_in")
+				.addAttribute(android.R.attr.outAnimation, "@android:anim/fade_out").build());
+		switcher.addView(new View(mScreen));
+		switcher.addView(new View(mScreen));
+		mScreen.setContentView(switcher, new ViewGroup.LayoutParams(300, 200));
+		Fixture.idle(100);
+		for (int drag = 0; drag < 2; drag++) {
+			Fixture.touch(switcher, MotionEvent.ACTION_DOWN, 0);
+			for (int i = 1; i <= 10; i++) {
+				Fixture.idle(16);
+				Fixture.touch(switcher, MotionEvent.ACTION_MOVE, -4 * i);
+			}
+			Fixture.idle(600);
+			Animation in = switcher.getCurrentView().getAnimation();
+			Transformation shown = new Transformation();
+			assertTrue(in.getTransformation(AnimationUtils.currentAnimationTimeMillis(), shown));
+			assertEquals(0.4f, shown.getAlpha(), 0.01f);
+			Fixture.touch(switcher, MotionEvent.ACTION_UP, -40);
+			Fixture.idle(500);
+		}
 	}
 
 	@Test

@@ -53,6 +53,13 @@ public class FootprintRulesTest {
 		shown.mPicFileName = null;
 		assertEquals(7, manager.getFootprintDataModifyFlag(shown, 0));
 		assertEquals(0, manager.getFootprintDataModifyFlag(shown, 5));
+
+		Footprint edited = new Footprint();
+		assertTrue(manager.getFootprintbyPosition(mContext, edited, 0));
+		assertFalse(manager.isFootprintDataModified(edited, 0));
+		edited.mRate = 5;
+		assertTrue(manager.isFootprintDataModified(edited, 0));
+		assertTrue(manager.isFootprintDataModified(mContext, edited, 0));
 	}
 
 	@Test

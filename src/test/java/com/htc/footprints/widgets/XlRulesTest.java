@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +128,11 @@ public class XlRulesTest {
 		assertSame(cards[2], animator.getViewBySequence(1));
 		assertSame(cards[0], animator.getPreviousView());
 		assertSame(cards[0], animator.getDisplayView());
+
+		animator.removeAllViews();
+		animator.clearAllChildAnimationCache();
+		animator.addPictureView(0, cards[1]);
+		assertSame(cards[1], animator.findPictureView(cards[1].getChildView()));
 	}
 
 	private static int width(View view) {
@@ -152,6 +160,12 @@ public class XlRulesTest {
 		assertEquals(238, width(child.findViewById(R.id.footprint_name)));
 		assertEquals(211, ((RelativeLayout.LayoutParams) count.getLayoutParams()).leftMargin);
 		assertEquals(View.GONE, card.getPlayButton().getVisibility());
+
+		card.showDateCount();
+		footprint.mAudioPath = Fixture.audio("voice").getPath();
+		card.setFootprintWithoutSetBitmap(footprint, 1, 10);
+		assertEquals(190, width(child.findViewById(R.id.footprint_name)));
+		assertEquals(163, ((RelativeLayout.LayoutParams) count.getLayoutParams()).leftMargin);
 	}
 
 	@Test
@@ -182,6 +196,17 @@ public class XlRulesTest {
 		assertEquals(List.of(PlayButton.PLAYING_STATE, PlayButton.PAUSE_STATE, PlayButton.PLAYING_STATE,
 				PlayButton.IDLE_STATE), mEvents);
 
+		ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(2000, 0);
+		broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(footprint.mAudioPath), broken);
+		mEvents.clear();
+		button.performClick();
+		Fixture.idle(1000);
+		button.performClick();
+		assertEquals(List.of(PlayButton.PLAYING_STATE, PlayButton.IDLE_STATE, "error " + PlayButton.INTERNAL_ERROR,
+				PlayButton.PLAYING_STATE), mEvents);
+
+		button.stopPlayback();
 		mEvents.clear();
 		footprint.mAudioPath = Fixture.picture("not-audio").getPath();
 		button.setfootprintData(footprint);

@@ -83,6 +83,11 @@ public class Footprint implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return mID;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
