@@ -135,6 +135,8 @@ public class ControlsTest {
 		assertEquals(Integer.valueOf(1), mScreen.panelRows.get(mScreen.panelRows.size() - 1));
 		assertEquals("F4", shown());
 		assertEquals(View.VISIBLE, switcher().getCurrentView().getVisibility());
+		Fixture.tap(switcher());
+		assertEquals("F4", ((Footprint) started().getParcelableExtra("DATA")).mName);
 	}
 
 	@Test
