@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
-
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
