@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * The framework's ListView, with a smooth scroll by a distance that settles a row at a point.
  */
-public class MyListView extends ListView implements MyAbsListView {
+public class MyListView extends ListView {
 	private static final int SETTLE_DURATION = 250;
 
 	public MyListView(Context context) {

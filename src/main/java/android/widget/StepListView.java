@@ -23,7 +23,7 @@ import com.htc.footprints.widgets.R;
  * Shows footprint pictures as overlapping rows, with earlier rows drawn on top. The row under the
  * list centre is reported to OnSelectedChangeListener as a 1-based number.
  */
-public class StepListView extends MyListView implements MyAbsListView.OnScrollListener,
+public class StepListView extends MyListView implements AbsListView.OnScrollListener,
 		ICommonXL {
 	private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 		@Override
@@ -58,8 +58,8 @@ public class StepListView extends MyListView implements MyAbsListView.OnScrollLi
 	private Activity mLauncherActivity;
 	private View mLauncherView;
 	private class MyCursorAdapter extends CursorAdapter implements
-			MyAdapterView.OnItemClickListener,
-			MyAdapterView.OnItemLongClickListener {
+			AdapterView.OnItemClickListener,
+			AdapterView.OnItemLongClickListener {
 		private DataSetObserver mDataSetObServer = new DataSetObserver() {
 			public void onChanged() {
 				// Any data change moves the selection back to the first row.
@@ -130,7 +130,7 @@ public class StepListView extends MyListView implements MyAbsListView.OnScrollLi
 			return footprint;
 		}
 
-		public void onItemClick(MyAdapterView<?> parent, android.view.View view,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Intent intent = new Intent(
 					"com.htc.android.footprints.activity.FootprintDetailViewActivity");
@@ -141,8 +141,8 @@ public class StepListView extends MyListView implements MyAbsListView.OnScrollLi
 
 		}
 
-		public boolean onItemLongClick(MyAdapterView<?> parent,
-				android.view.View view, int position, long id) {
+		public boolean onItemLongClick(AdapterView<?> parent,
+				View view, int position, long id) {
 			if (mLauncherView != null && mLauncherActivity != null)
 				((OnLongClickListener) mLauncherActivity)
 						.onLongClick(mLauncherView);
@@ -277,7 +277,7 @@ public class StepListView extends MyListView implements MyAbsListView.OnScrollLi
 			mOnSelectedChangeListener.onChange(mPosition + 1);
 	}
 
-	public void onScroll(MyAbsListView view, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Runs on every scroll frame. With no row at the centre the listener receives 0.
 		mPosition = pointToPosition(getWidth() / 2, getCenterOfList());
@@ -289,7 +289,7 @@ public class StepListView extends MyListView implements MyAbsListView.OnScrollLi
 	int oldFirstVisibleItem;
 	private int curStates;
 
-	public void onScrollStateChanged(MyAbsListView view, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Only state 0 triggers snapping to the centre.
 		if (scrollState == 0) {
 			curStates = scrollState;
