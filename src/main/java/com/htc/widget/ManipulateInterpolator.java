@@ -12,7 +12,7 @@ public class ManipulateInterpolator implements Interpolator {
 	private static final int TRANSLATE_ANIMATION_START_INDEX = 5;
 	
 	public interface InterpolatorListener {
-		void onInterpolatorEnd(boolean backogorund);
+		void onInterpolatorEnd(boolean background);
 	}
 	
 	private InterpolatorListener mInterpolatorListener;

@@ -17,7 +17,7 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 	private boolean mDirectionVertical = true;
 	private boolean mInManipulation = false;
 	
-	private GestureDetector mGestureDector;
+	private GestureDetector mGestureDetector;
 	private GestureDetector.OnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
 
 		@Override
@@ -45,7 +45,7 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 					
 					if (offset < 0) {
 						if (mOnPrepare.next()) {
-							mInterpulator.reset();
+							mInterpolator.reset();
 							// Both directions call showNext; the direction is kept only in
 							// mIsNext.
 							ManipulateSwitcherTemp.this.showNext();
@@ -53,7 +53,7 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 						}
 					} else {
 						if (mOnPrepare.previous()) {
-							mInterpulator.reset();
+							mInterpolator.reset();
 							ManipulateSwitcherTemp.this.showNext();
 							mIsNext = 1;
 						}
@@ -62,7 +62,7 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 					// Only moves on the starting side update progress. The int cast ignores
 					// offsets under 1 px.
 					if ((mIsNext * (int)offset)>0) {
-						mInterpulator.setCurrentInterpolation(Math.abs(offset));
+						mInterpolator.setCurrentInterpolation(Math.abs(offset));
 					}
 				}
 			}
@@ -77,7 +77,7 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 		
 	};
 
-	private ManipulateInterpolatorTemp mInterpulator;
+	private ManipulateInterpolatorTemp mInterpolator;
 	
 	private OnPrepare mOnPrepare = new OnPrepare();	
 	
@@ -92,16 +92,16 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 	}
 	
 	private void ensureManipulation() {
-		mInterpulator = new ManipulateInterpolatorTemp();
+		mInterpolator = new ManipulateInterpolatorTemp();
 		// Animations set from layout attributes in the superclass constructor came before the
 		// interpolator existed.
-		if(mAnimIn != null) mAnimIn.setInterpolator(mInterpulator);
-		if(mAnimOut != null) mAnimOut.setInterpolator(mInterpulator);
-		mGestureDector = new GestureDetector(mContext, mGestureListener);
+		if(mAnimIn != null) mAnimIn.setInterpolator(mInterpolator);
+		if(mAnimOut != null) mAnimOut.setInterpolator(mInterpolator);
+		mGestureDetector = new GestureDetector(mContext, mGestureListener);
 	}
 	
 	public Interpolator getInterpolator() {
-		return mInterpulator;
+		return mInterpolator;
 	}
     
     public void setManipulateDirection(boolean isVertical) {
@@ -114,9 +114,9 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 		// that sets full progress.
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (mDirectionVertical) {
-			mInterpulator.setCurrentInterpolation(h);
+			mInterpolator.setCurrentInterpolation(h);
 		} else {
-			mInterpulator.setCurrentInterpolation(w);
+			mInterpolator.setCurrentInterpolation(w);
 		}
 		
 	}
@@ -130,14 +130,14 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 		if ((MotionEvent.ACTION_UP == event.getAction()) 
 	      	 		|| (MotionEvent.ACTION_CANCEL == event.getAction())) {
 		if (mInManipulation) {
-			mInterpulator.finish();
+			mInterpolator.finish();
 			// A 1 ms limit makes the animations end almost at once after release.
 			if(mAnimIn != null) mAnimIn.restrictDuration(1);
 			if(mAnimOut != null) mAnimOut.restrictDuration(1);
 			
 			// Releasing before half of max reverts with a second showNext and reports cancel. For
 			// example, with max 100, a 40 px drag cancels.
-			if ((mIsNext != 0) && (mInterpulator.getCurrentInterpolation() < (mInterpulator.getMaxInterpolation()/2))) {
+			if ((mIsNext != 0) && (mInterpolator.getCurrentInterpolation() < (mInterpolator.getMaxInterpolation()/2))) {
 				ManipulateSwitcherTemp.this.showNext();
 				mOnPrepare.cancel(mIsNext);
 			}
@@ -147,8 +147,8 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 		}
 	}
 
-		if (mGestureDector != null)
-			return mGestureDector.onTouchEvent(event);
+		if (mGestureDetector != null)
+			return mGestureDetector.onTouchEvent(event);
 		else {
 		float point = 0;
 		if (mDirectionVertical) {
@@ -170,20 +170,20 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 					requestDisallowInterceptTouchEvent(true);
 					if (offset < 0) {					
 						if (mOnPrepare.next()) {
-							mInterpulator.reset();
+							mInterpolator.reset();
 							ManipulateSwitcherTemp.this.showNext();
 							mIsNext = -1;
 						}
 					} else {
 						if (mOnPrepare.previous()) {
-							mInterpulator.reset();
+							mInterpolator.reset();
 							ManipulateSwitcherTemp.this.showNext();
 							mIsNext = 1;
 						}
 					}
 				} else {
 					if ((mIsNext * (int)offset)>0) {
-						mInterpulator.setCurrentInterpolation(Math.abs(offset));
+						mInterpolator.setCurrentInterpolation(Math.abs(offset));
 					}
 				}
 				return true;
@@ -192,8 +192,8 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (mInManipulation) {
-				mInterpulator.finish();
-				if ((mIsNext != 0) && (mInterpulator.getCurrentInterpolation() < (mInterpulator.getMaxInterpolation()/2))) {
+				mInterpolator.finish();
+				if ((mIsNext != 0) && (mInterpolator.getCurrentInterpolation() < (mInterpolator.getMaxInterpolation()/2))) {
 				}
 				return true;
 			}		
@@ -208,14 +208,14 @@ public class ManipulateSwitcherTemp extends ViewSwitcher {
 	    mAnimIn = inAnimation;
 		// Both animations share one interpolator, so they advance together. The animation must not
 		// be null.
-		inAnimation.setInterpolator(mInterpulator);
+		inAnimation.setInterpolator(mInterpolator);
 		super.setInAnimation(inAnimation);
 	}
 
 	@Override
 	public void setOutAnimation(Animation outAnimation) {
 	    mAnimOut = outAnimation;
-		outAnimation.setInterpolator(mInterpulator);
+		outAnimation.setInterpolator(mInterpolator);
 		super.setOutAnimation(outAnimation);
 	}
 

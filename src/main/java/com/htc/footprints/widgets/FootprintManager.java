@@ -105,7 +105,7 @@ public class FootprintManager {
 		return mCursor.getCount();
 	}
 	
-	public int getPostion(){
+	public int getPosition(){
 		connectDatabase();
 		return mCursor.getPosition();
 	}

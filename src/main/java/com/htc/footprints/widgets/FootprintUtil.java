@@ -381,12 +381,12 @@ public class FootprintUtil {
 	}
 
 	// Get Footprint By Position from Data in the DB
-	public static boolean getFootprintbyPosition(Context mContext,
+	public static boolean getFootprintbyPosition(Context context,
 			Footprint footprint, int position) {
 
 		boolean bSuccess = false;
 
-		Cursor cursor = mContext.getContentResolver().query(BaseURI, null,
+		Cursor cursor = context.getContentResolver().query(BaseURI, null,
 				null, null, FootprintUtil.sortOrder);
 		if (cursor != null) {
 			// Fills the caller's footprint object in place. It is left untouched when the position
@@ -523,7 +523,7 @@ public class FootprintUtil {
 	 */
 	private static boolean convertCustomizationFootprintData(Bundle customdata,
 			Footprint footprint) {
-		boolean isTransfarData = true;
+		boolean isTransferData = true;
 
 		try {
 			footprint.mName = customdata.getString(FootprintColumns.NAME);
@@ -567,15 +567,15 @@ public class FootprintUtil {
 			if (!TextUtils.isEmpty(footprint.mName)
 					&& !TextUtils.isEmpty(footprint.mPicPath)
 					&& !TextUtils.isEmpty(customdata.getString("create_date"))) {
-				isTransfarData = true;
+				isTransferData = true;
 			} else {
-				isTransfarData = false;
+				isTransferData = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			isTransfarData = false;
+			isTransferData = false;
 		}
-		return isTransfarData;
+		return isTransferData;
 	}
 
 	public static ArrayList<Footprint> getCustomizationData(Context context) {

@@ -64,7 +64,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 	private GestureDetector mGestureDetector;
 	private boolean mNeedUpdate;
 	PictureImageView pv ;
-	private final int FIRTST_POSTION = 0;
+	private final int FIRST_POSITION = 0;
 	private final int SECOND_POSITION = 1;
 	private final int UNKNOWN_POSITION = -1;
 	Uri FOOTPRINT_URI = Uri
@@ -115,7 +115,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 			mSwitcher.removeAllViews();
 		}
 		if(mStorageUtil!=null){
-			mStorageUtil.closeStorgaeUtil();
+			mStorageUtil.closeStorageUtil();
 			mChangeStorageListener = null ;
 			mStorageUtil = null ;
 		}
@@ -127,7 +127,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 		mFootprintManager = null ;
 	}
 	
-	private void registerBroadReceiver() {
+	private void registerBroadcastReceiver() {
 		// One receiver object is created and kept. It is registered for both actions.
 		if (mReceiver == null) {
 			mReceiver = new BroadcastReceiver() {
@@ -233,16 +233,16 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 				// Runs only with storage present, an update pending and the database opened.
 				// Otherwise the message is ignored.
 				if(mHasStorage && mNeedUpdate && mFootprintManager.connectDatabase()){
-					int FootprintCount = mFootprintManager.getCount();
-					if (FootprintCount == 0){
+					int footprintCount = mFootprintManager.getCount();
+					if (footprintCount == 0){
 						// there is no footprints at all
 						mUiHandler.sendEmptyMessage(NO_FOOTPRINTS);
-						mCount = FootprintCount ;
+						mCount = footprintCount ;
 						mFootprintManager.closeDatabase();
-					} else if (mCount != FootprintCount) {
+					} else if (mCount != footprintCount) {
 						// there is new footprint to show,
 						// or first footprint is deleted
-						mCount = FootprintCount;
+						mCount = footprintCount;
 						// The second footprint goes to the next view and the first to the current
 						// one, then the view moves to the first. The second has its own object,
 						// because mFootprint holds the first by the time the runnables run.
@@ -258,7 +258,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 								}
 							});
 						}
-						if (mFootprintManager.getFootprintbyPosition(mFootprint, FIRTST_POSTION)) {
+						if (mFootprintManager.getFootprintbyPosition(mFootprint, FIRST_POSITION)) {
 							mUiHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -335,7 +335,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 					}
 					// The update flag is cleared only when footprints exist. With an empty
 					// library, every later database check runs again.
-					if (FootprintCount != 0) {
+					if (footprintCount != 0) {
 						mNeedUpdate = false ;
 					}
 				}
@@ -383,7 +383,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 				if (mFootprintManager.getFootprintbyPosition(mFootprint, SECOND_POSITION)) {
 					((PictureImageView) mSwitcher.getNextView()).setFootprint(mFootprint);
 				}
-				if (mFootprintManager.getFootprintbyPosition(mFootprint, FIRTST_POSTION)) {
+				if (mFootprintManager.getFootprintbyPosition(mFootprint, FIRST_POSITION)) {
 					pv = (PictureImageView) mSwitcher.getCurrentView();
 					pv.setFootprint(mFootprint);
 					pv.showImage();
@@ -391,7 +391,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 				mFootprintManager.closeDatabase();
 			}
 			mSwitcher.invalidate();
-			setPosition(FIRTST_POSTION);
+			setPosition(FIRST_POSITION);
 			break;
 		case MOVE_TO_CURSOR_POSITION:
 			mSwitcher.invalidate();
@@ -514,7 +514,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 				}
 			}
 		};
-		mStorageUtil.setOnChangeStorageListerner(mChangeStorageListener);
+		mStorageUtil.setOnChangeStorageListener(mChangeStorageListener);
 		mStorageUtil.startStorageUtil() ;
         // Storage counts as present when either external or internal storage is available.
         mHasStorage = StorageUtil.hasExternalStorage() || StorageUtil.hasInternalStorage();
@@ -530,7 +530,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 			mCount = 0 ;
 			setPosition(-1) ;
 		}
-        registerBroadReceiver();
+        registerBroadcastReceiver();
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public void onLongPress(MotionEvent e) {
@@ -580,7 +580,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
         mSwitcher.setFactory(this);
         mSwitcher.setInAnimation(context, android.R.anim.fade_in);
         mSwitcher.setOutAnimation(context, android.R.anim.fade_out);
-        mSwitcher.setOnPrepare(mPrePare);
+        mSwitcher.setOnPrepare(mOnPrepare);
 		mSwitcher.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -607,7 +607,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 		if(mHasStorage){
 			if(isRead){
 				if (mViewCount == 0) {
-					if (mFootprintManager.getFootprintbyPosition(mFootprint, FIRTST_POSTION)) {
+					if (mFootprintManager.getFootprintbyPosition(mFootprint, FIRST_POSITION)) {
 						pictureImageView.setFootprint(mFootprint);
 						setPosition(0);
 					}
@@ -709,7 +709,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 	 * next and previous record targetPosition and prefill the next view. finish commits
 	 * targetPosition, and cancel reloads mFootprint from the unchanged mPosition.
 	 */
-	ManipulateSwitcherTemp.OnPrepare mPrePare = new ManipulateSwitcherTemp.OnPrepare() {
+	ManipulateSwitcherTemp.OnPrepare mOnPrepare = new ManipulateSwitcherTemp.OnPrepare() {
 		int targetPosition = 0;
 		
 		@Override
@@ -754,7 +754,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 		}
 		
 		@Override
-		public void finish(int dircetion) {
+		public void finish(int direction) {
 			setPosition(targetPosition);
 		}
 		

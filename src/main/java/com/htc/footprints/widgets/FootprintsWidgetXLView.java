@@ -87,7 +87,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
 
     private static final int    PAUSE_ON_HOME_KEY_PRESSED     = 30;
     private static final int    MAX_OFFSET                    = 240;
-    private ManipulateInterpolator         mInterpulator;
+    private ManipulateInterpolator         mInterpolator;
     Animation                   mAnimBottomIn;
     Animation                   mAnimBottomInNoAlpha;
     Animation                   mAnimBottomOut;
@@ -111,7 +111,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
 
     private boolean                     mFinishLoadingData;
     protected boolean                   mInvokeDetailView;
-    private GestureDetector             mGestureDector;
+    private GestureDetector             mGestureDetector;
     private View                        mView;
     private StorageUtil.OnChangeStorageListener mChangeStorageListener;
     private StorageUtil                 mStorageUtil;
@@ -429,8 +429,8 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                 mResumeRound=0;
                 if (mInManipulation == SCROLL_STATE_STARTED) {//2
                     mHomeKeyPressed = true;
-                    mInterpulator.forceNoUpdateInterpolation(true);
-                    mInterpulator.forceInterpolationToZero();
+                    mInterpolator.forceNoUpdateInterpolation(true);
+                    mInterpolator.forceInterpolationToZero();
                     if (mInAnimations != null) {
                         for (int i = 0; i < mInAnimations[mIsOut].length; i++) {
                             mInAnimations[mIsOut][i].scaleCurrentDuration(0);
@@ -443,7 +443,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                     }
                 } else if (mInManipulation == SCROLL_STATE_ANIMATION_FINISH) {//3
                     mHomeKeyPressed = true;
-                    mInterpulator.forceNoUpdateInterpolation(true);
+                    mInterpolator.forceNoUpdateInterpolation(true);
                 }
             } else if (mInManipulation == SCROLL_STATE_STARTED) {//2
 
@@ -723,7 +723,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         mDBManager.closeDatabase();
     }
     private void showViews(){
-        mInterpulator.reset();
+        mInterpolator.reset();
         // The animation set is chosen by mAnimator.isShowNext(). It is ended instantly and only
         // view 0 is shown.
         int index = 0;
@@ -742,7 +742,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             mAnimator.showOnly(0);
         }
     }
-    private void registerBroadReceiver() {
+    private void registerBroadcastReceiver() {
         if (mReceiver == null) {
             mReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
@@ -805,7 +805,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                 }
             }
         };
-        mStorageUtil.setOnChangeStorageListerner(mChangeStorageListener);
+        mStorageUtil.setOnChangeStorageListener(mChangeStorageListener);
         mStorageUtil.startStorageUtil();
         // Either internal or external storage is enough.
         mHasStorage = StorageUtil.hasExternalStorage() || StorageUtil.hasInternalStorage();
@@ -841,7 +841,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             }
         }.start();
         
-        registerBroadReceiver();
+        registerBroadcastReceiver();
 
         mInflater = (LayoutInflater) mResContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mBackgroundView = (ImageView) mView.findViewById(R.id.footprints_polariod_rot);
@@ -933,7 +933,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             mDBManager.closeDatabase();
         }
         if(mStorageUtil != null){
-            mStorageUtil.closeStorgaeUtil();
+            mStorageUtil.closeStorageUtil();
             mChangeStorageListener = null;
             mStorageUtil = null;
         }
@@ -989,60 +989,60 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         mInAnimations[0][2] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_in_02);
         mInAnimations[0][1] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_in_01);
         mInAnimations[0][0] = AnimationUtils.loadAnimation(mResContext, R.anim.top_out);
-        mInAnimations[0][2].setInterpolator(mInterpulator);
-        mInAnimations[0][1].setInterpolator(mInterpulator);
-        mInAnimations[0][0].setInterpolator(mInterpulator);
+        mInAnimations[0][2].setInterpolator(mInterpolator);
+        mInAnimations[0][1].setInterpolator(mInterpolator);
+        mInAnimations[0][0].setInterpolator(mInterpolator);
 
         mInAnimations[1][2] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_out_02);
         mInAnimations[1][1] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_out_01);
         mInAnimations[1][0] = AnimationUtils.loadAnimation(mResContext, R.anim.top_in);
-        mInAnimations[1][2].setInterpolator(mInterpulator);
-        mInAnimations[1][1].setInterpolator(mInterpulator);
-        mInAnimations[1][0].setInterpolator(mInterpulator);
+        mInAnimations[1][2].setInterpolator(mInterpolator);
+        mInAnimations[1][1].setInterpolator(mInterpolator);
+        mInAnimations[1][0].setInterpolator(mInterpolator);
 
         mAnimBottomIn = mInAnimations[0][2];
         mAnimBottomInNoAlpha = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_in_02_no_alpha);
-        mAnimBottomInNoAlpha.setInterpolator(mInterpulator);
+        mAnimBottomInNoAlpha.setInterpolator(mInterpolator);
         mAnimBottomOut = mInAnimations[1][2];
         mAnimBottomOutNoAlpha = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_out_02_no_alpha);
-        mAnimBottomOutNoAlpha.setInterpolator(mInterpulator);
+        mAnimBottomOutNoAlpha.setInterpolator(mInterpolator);
     }
     
     private void initAnimator() {
-        mInterpulator = new ManipulateInterpolator((float) MAX_OFFSET);
+        mInterpolator = new ManipulateInterpolator((float) MAX_OFFSET);
         mInAnimations[0][2] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_in_02);
         mInAnimations[0][1] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_in_01);
         mInAnimations[0][0] = AnimationUtils.loadAnimation(mResContext, R.anim.top_out);
-        mInAnimations[0][2].setInterpolator(mInterpulator);
-        mInAnimations[0][1].setInterpolator(mInterpulator);
-        mInAnimations[0][0].setInterpolator(mInterpulator);
+        mInAnimations[0][2].setInterpolator(mInterpolator);
+        mInAnimations[0][1].setInterpolator(mInterpolator);
+        mInAnimations[0][0].setInterpolator(mInterpolator);
 
         mInAnimations[1][2] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_out_02);
         mInAnimations[1][1] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_out_01);
         mInAnimations[1][0] = AnimationUtils.loadAnimation(mResContext, R.anim.top_in);
-        mInAnimations[1][2].setInterpolator(mInterpulator);
-        mInAnimations[1][1].setInterpolator(mInterpulator);
-        mInAnimations[1][0].setInterpolator(mInterpulator);
+        mInAnimations[1][2].setInterpolator(mInterpolator);
+        mInAnimations[1][1].setInterpolator(mInterpolator);
+        mInAnimations[1][0].setInterpolator(mInterpolator);
 
         mAnimBottomIn = mInAnimations[0][2];
         mAnimBottomInNoAlpha = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_in_02_no_alpha);
-        mAnimBottomInNoAlpha.setInterpolator(mInterpulator);
+        mAnimBottomInNoAlpha.setInterpolator(mInterpolator);
         mAnimBottomOut = mInAnimations[1][2];
         mAnimBottomOutNoAlpha = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_out_02_no_alpha);
-        mAnimBottomOutNoAlpha.setInterpolator(mInterpulator);
+        mAnimBottomOutNoAlpha.setInterpolator(mInterpolator);
 
         mBackgroundAlphaIn = new AlphaAnimation(0, 1);
-        mBackgroundAlphaIn.setInterpolator(mInterpulator);
+        mBackgroundAlphaIn.setInterpolator(mInterpolator);
         mBackgroundAlphaOut = new AlphaAnimation(1, 0);
-        mBackgroundAlphaOut.setInterpolator(mInterpulator);
+        mBackgroundAlphaOut.setInterpolator(mInterpolator);
 
         mAnimator.setMultiOutAnimation(mInAnimations[1]);
-        mInterpulator.setOnInterpolatorListener(new ManipulateInterpolator.InterpolatorListener() {
+        mInterpolator.setOnInterpolatorListener(new ManipulateInterpolator.InterpolatorListener() {
             @Override
             public void onInterpolatorEnd(boolean finished) {
                 // Further offsets must stop moving the interpolator before the animations are
                 // ended and the slots rotated.
-                mInterpulator.forceNoUpdateInterpolation(true);
+                mInterpolator.forceNoUpdateInterpolation(true);
                 if (mInManipulation != SCROLL_STATE_STOP) {
                     // A swipe up from position mCount - 3 that was not completed. prepareNext2Data
                     // had faded the background out and prepareAnimation had put in the no-alpha
@@ -1073,15 +1073,15 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                 }
             }
         });
-        mGestureDector = new GestureDetector(context, mGestureListener);
+        mGestureDetector = new GestureDetector(context, mGestureListener);
         mAnimator.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The detector must see the event first. onFling sets mIsFling, and processUp then
-                // passes it to mInterpulator.finish.
+                // passes it to mInterpolator.finish.
                 boolean res = false;
-                if (mGestureDector != null) {
-                    res = mGestureDector.onTouchEvent(event);
+                if (mGestureDetector != null) {
+                    res = mGestureDetector.onTouchEvent(event);
                 }
                 if (mHasStorage) {
                     // 1 and 3 are MotionEvent.ACTION_UP and ACTION_CANCEL.
@@ -1134,8 +1134,8 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         // A new swipe makes any pending position refresh stale.
         mUiHandler.removeMessages(MOVE_TO_CURRENT);
         mUiHandler.removeMessages(MOVE_TO_CURSOR_POSITION);
-        mInterpulator.forceNoUpdateInterpolation(false);
-        mInterpulator.reset(absOffset);
+        mInterpolator.forceNoUpdateInterpolation(false);
+        mInterpolator.reset(absOffset);
         mHostActivity.enableScroll(false);
         stopPlayVoice();
         
@@ -1156,13 +1156,13 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         if (mInAnimations != null) {
             for (int i = 0; i < mInAnimations[mIsOut].length; i++) {
                 // With a Long.MAX_VALUE duration the animations never run out on their own. They
-                // advance with the offsets passed to mInterpulator from processMove, and
+                // advance with the offsets passed to mInterpolator from processMove, and
                 // onInterpolatorEnd cuts them off with scaleCurrentDuration(0).
                 mInAnimations[mIsOut][i].setDuration(Long.MAX_VALUE);// Max
             }
         }
         // mIsOut 0 selects the up set in mInAnimations and 1 selects the down set.
-        mInterpulator.setDataIndex(mTopCursorPos, mCount, mIsOut);
+        mInterpolator.setDataIndex(mTopCursorPos, mCount, mIsOut);
         if (mAnimator != null) {
             mAnimator.setMultiOutAnimation(mInAnimations[mIsOut]);
         }
@@ -1209,9 +1209,9 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         for (int i = 0; i < NUMBER_VIEW; i++) {
             pv = mFootprintView[i];
             if (pv.getFootprint() == mCurrentFootprint) {
-                pv.setPlaybuttonClickable(true);
+                pv.setPlayButtonClickable(true);
             } else {
-                pv.setPlaybuttonClickable(false);
+                pv.setPlayButtonClickable(false);
             }
         }
     }
@@ -1291,11 +1291,11 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         // Starting from mCount - 3 the background is about to disappear, so it fades out together
         // with the swipe, using the same open-ended duration.
         if(mTopCursorPos == mCount - 3){
-            mInterpulator.setBackgroundAnimation(true);
+            mInterpolator.setBackgroundAnimation(true);
             mBackgroundAlphaOut.setDuration(Long.MAX_VALUE);
             mBackgroundView.startAnimation(mBackgroundAlphaOut);
         }else{
-            mInterpulator.setBackgroundAnimation(false);
+            mInterpolator.setBackgroundAnimation(false);
         }
     }
     
@@ -1310,12 +1310,12 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         // Going back from mCount - 2 lands where two footprints follow again, so the background
         // fades back in.
         if(mTopCursorPos == mCount-2){
-            mInterpulator.setBackgroundAnimation(true);
+            mInterpolator.setBackgroundAnimation(true);
             mBackgroundAlphaIn.setDuration(Long.MAX_VALUE);
             mBackgroundView.startAnimation(mBackgroundAlphaIn);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mBackgroundView.getLayoutParams();
         }else{
-            mInterpulator.setBackgroundAnimation(false);
+            mInterpolator.setBackgroundAnimation(false);
         }
     }
     
@@ -1354,14 +1354,14 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                 mAnimator.showPrevious();
             }
         } else if (mInManipulation == SCROLL_STATE_STARTED && mInNext * (int) y > 0) {//2
-            mInterpulator.setCurrentInterpolation(absOffset);
+            mInterpolator.setCurrentInterpolation(absOffset);
         }
         return true;
     }
 
     private boolean processUp() {
         if (mInManipulation == SCROLL_STATE_STARTED) {//2
-            mInterpulator.finish(mIsFling);
+            mInterpolator.finish(mIsFling);
         } else if (mInManipulation == SCROLL_STATE_DOWN) {//1
             mInManipulation = SCROLL_STATE_STOP;
         }
@@ -1370,7 +1370,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
 
     private boolean processActionCancel() {
         if (mInManipulation == SCROLL_STATE_STARTED) {//2
-            mInterpulator.finish(mIsFling);
+            mInterpolator.finish(mIsFling);
         } else if (mInManipulation == SCROLL_STATE_DOWN) {//1
             mInManipulation = SCROLL_STATE_STOP;
         } else if(mInManipulation == SCROLL_STATE_STOP){//0
@@ -1383,7 +1383,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
     }
     private GestureDetector.OnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
-        public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+        public boolean onSingleTapUp(MotionEvent e) {
             if (mHasStorage) {
                 if (mCount > 0) {
                     PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getDisplayView();
@@ -1433,8 +1433,8 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         }
         
         @Override
-        public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1,
-                float paramFloat2) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                float velocityY) {
             if(!mInPause && mInManipulation == SCROLL_STATE_STARTED){//2      
                 mIsFling = true;
             }

@@ -49,9 +49,9 @@ public class PictureImageView extends LinearLayout {
         mNoSDCardText = (TextView) findViewById(R.id.no_sd_card);
         // TextView applies input filters to setText as well, so a name longer than 16 characters
         // is shown cut to 16.
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(16);
-        mName.setFilters(FilterArray);
+        InputFilter[] filterArray = new InputFilter[1];
+        filterArray[0] = new InputFilter.LengthFilter(16);
+        mName.setFilters(filterArray);
     }
 
     /**

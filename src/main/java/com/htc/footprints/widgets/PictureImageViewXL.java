@@ -126,7 +126,7 @@ public class PictureImageViewXL {
         } else {
             mDate.setText("");
         }
-        mPlayButton.setfootprintData(f);
+        mPlayButton.setFootprintData(f);
         if (mPlayButton.hasAudioData()) {
             mPlayButton.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (mName
@@ -187,7 +187,7 @@ public class PictureImageViewXL {
         } else {
             mDate.setText("");
         }
-        mPlayButton.setfootprintData(f);
+        mPlayButton.setFootprintData(f);
         
         if (mPlayButton.hasAudioData()) {
             if(mPlayButton.getVisibility()!=View.VISIBLE || mName.getLayoutParams().width!=mNameWidth)
@@ -355,9 +355,9 @@ public class PictureImageViewXL {
         mPlayButton.setVisibility(View.GONE);
     }
 
-    public void setPlaybuttonClickable(boolean fg) {
-        mPlayButton.setClickable(fg);
-        mPlayButton.setLongClickable(fg);
+    public void setPlayButtonClickable(boolean clickable) {
+        mPlayButton.setClickable(clickable);
+        mPlayButton.setLongClickable(clickable);
     }
 
     public PlayButton getPlayButton() {

@@ -24,7 +24,7 @@ import java.util.Date;
 public class PictureView extends View {
     private static final String TAG = "PictureViewNew";
     private int offsetDegree = 0;
-    private int offsetpPosition = 0;
+    private int offsetPosition = 0;
 
     private Footprint mFootprint;
 
@@ -102,13 +102,13 @@ public class PictureView extends View {
      * Clears the cached frame so the next onDraw renders the new footprint instead of the old
      * picture.
      */
-    public void setFootprint(Footprint item, int offsetDegree, int offsetpPosition) {
+    public void setFootprint(Footprint item, int offsetDegree, int offsetPosition) {
         if (cacheBmp != null) {
             cacheBmp.eraseColor(Color.TRANSPARENT);
             isCached = false;
         }
         this.offsetDegree = offsetDegree;
-        this.offsetpPosition = offsetpPosition;
+        this.offsetPosition = offsetPosition;
         mFootprint = item;
         mFormatedDate = df.format(new Date(mFootprint.mCreateTime));
         photoReady = false;
@@ -204,8 +204,8 @@ public class PictureView extends View {
                         }
 
                         // Applied after rotating, so the card moves along the rotated x axis.
-                        if (offsetpPosition != 0) {
-                            canvas.translate(offsetpPosition, 0);
+                        if (offsetPosition != 0) {
+                            canvas.translate(offsetPosition, 0);
                         }
 
                         canvas.save();

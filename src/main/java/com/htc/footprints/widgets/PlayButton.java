@@ -89,7 +89,7 @@ MediaPlayer.OnErrorListener {
      * A null item clears only the sample file, and the previous footprint stays referenced. A file
      * is set only when FootprintUtil.checkAudioData accepts the item.
      */
-    public void setfootprintData(Footprint item) { 
+    public void setFootprintData(Footprint item) { 
 
         if (null == item) {
             mSampleFile = null;

@@ -43,7 +43,7 @@ public class StorageUtil {
 		sContext = context.getApplicationContext();
 	}
 
-	public void setOnChangeStorageListerner(OnChangeStorageListener listener) {
+	public void setOnChangeStorageListener(OnChangeStorageListener listener) {
 		mListener = listener;
 	}
 
@@ -76,7 +76,7 @@ public class StorageUtil {
 		mContext.registerReceiver(mReceiver, filter);
 	}
 
-	public void closeStorgaeUtil() {
+	public void closeStorageUtil() {
 		if (mReceiver != null) {
 			mContext.unregisterReceiver(mReceiver);
 			mReceiver = null;

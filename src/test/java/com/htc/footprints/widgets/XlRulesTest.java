@@ -188,7 +188,7 @@ public class XlRulesTest {
 
 		BitmapFootprint footprint = new BitmapFootprint(mContext);
 		footprint.mAudioPath = Fixture.audio("voice").getPath();
-		button.setfootprintData(footprint);
+		button.setFootprintData(footprint);
 		button.performClick();
 		button.performClick();
 		button.performClick();
@@ -209,7 +209,7 @@ public class XlRulesTest {
 		button.stopPlayback();
 		mEvents.clear();
 		footprint.mAudioPath = Fixture.picture("not-audio").getPath();
-		button.setfootprintData(footprint);
+		button.setFootprintData(footprint);
 		button.performClick();
 		assertEquals(List.of("error " + PlayButton.INTERNAL_ERROR), mEvents);
 	}
