@@ -290,15 +290,15 @@ public class StepListView extends MyListView implements AbsListView.OnScrollList
 	private int curStates;
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Only state 0 triggers snapping to the centre.
-		if (scrollState == 0) {
+		// Only the idle state triggers snapping to the centre.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			curStates = scrollState;
 			scrollIntoSlots();
 
-		} else if (scrollState == 1) {
+		} else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 			curStates = scrollState;
 
-		} else if (scrollState == 2) {
+		} else if (scrollState == SCROLL_STATE_FLING) {
 			curStates = scrollState;
 
 		}

@@ -44,8 +44,8 @@ public class MultiAnimator extends FrameLayout{
     }
 
     private void initViewAnimator() {
-		// 0x400: draw children in the order given by getChildDrawingOrder
-		mGroupFlags|= 0x400;
+		// draw children in the order given by getChildDrawingOrder
+		mGroupFlags|= FLAG_USE_CHILD_DRAWING_ORDER;
 	}
     /**
      * Set the count of data.

@@ -176,7 +176,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 	private int getCursorPositionInDetailView() {
 		// Stays -1 when the index file is missing or empty, has no '=', or holds no integer after
 		// the first '='.
-		int cursorPos = -1;//set unknown position as default
+		int cursorPos = UNKNOWN_POSITION;//set unknown position as default
 		String cursorPosFileName = StorageUtil.getFootprintStorageDirectory()
 				+ File.separator + "index.txt";
 		File indexFile = new File(cursorPosFileName);
@@ -275,7 +275,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 					} else {
 						// Reset on every check, so a cursor read during an earlier check is not
 						// reused. The index file is read only once after each detail-view launch.
-						mCursorPosInDetailView = -1;
+						mCursorPosInDetailView = UNKNOWN_POSITION;
 						if(mInvokeDetailView){
 							mInvokeDetailView = false;
 							mCursorPosInDetailView = getCursorPositionInDetailView();
@@ -469,7 +469,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 					ArrayList<Footprint> datalist = FootprintUtil.getCustomizationData(context);
 					if (datalist.size() > 0) {
 						Intent it = new Intent(
-								"com.htc.android.footprints.app_launch_preset");
+								FootprintsWidgetConstant.APP_LAUNCH_PRESET);
 						context.sendBroadcast(it);
 					}
 				}
@@ -484,7 +484,7 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 				switch (status) {
 				// When media is shared, the widget moves to the first footprint if either external
 				// or internal storage still reports present.
-				case 6:
+				case StorageUtil.STORAGE_SHARED:
 					// media shared
 					if (StorageUtil.hasExternalStorage()
 							|| StorageUtil.hasInternalStorage()) {
@@ -493,14 +493,14 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 						mUiHandler.sendEmptyMessage(MSG_NO_STORAGE_SHARED);
 					}
 					break ;
-				case 1 :
+				case StorageUtil.STORAGE_MOUNTED :
 					// media mounted
 					mHasStorage = mNeedUpdate = true ;
 					// mNeedUpdate is set again so the next database check reloads after remount.
 					// The storage refresh waits 1500 ms.
 					mUiHandler.sendEmptyMessageDelayed(MSG_STORAGE, 1500) ; 
 					break ;
-				case 2 :
+				case StorageUtil.STORAGE_UNAVAILABLE :
 					// no storage
 					if(!StorageUtil.hasExternalStorage()
 							&& !StorageUtil.hasInternalStorage()){

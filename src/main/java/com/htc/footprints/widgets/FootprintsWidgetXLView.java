@@ -629,8 +629,8 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         if (modifyFlag != 0) {
             PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getViewBySequence(0);
             loadFootprintData(mCurrentFootprint, cursorPos);
-            // bit 2 of the flag means the bitmap changed
-            if ((modifyFlag & 2) != 0) {
+            // PICTURE_MODIFIED means the bitmap changed
+            if ((modifyFlag & FootprintManager.PICTURE_MODIFIED) != 0) {
                 mCurrentFootprint.loadBitmap();
             }
             setFootprintToView(pv, cursorPos, mCurrentFootprint);
@@ -642,7 +642,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             modifyFlag = mDBManager.getFootprintDataModifyFlag(mPrevFootprint, cursorPos - 1);
             if (modifyFlag != 0) {
                 loadFootprintData(mPrevFootprint, cursorPos - 1);
-                if ((modifyFlag & 2) != 0) {
+                if ((modifyFlag & FootprintManager.PICTURE_MODIFIED) != 0) {
                     mPrevFootprint.loadBitmap();
                 }
             }
@@ -654,7 +654,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             modifyFlag = mDBManager.getFootprintDataModifyFlag(mNextFootprint, cursorPos + 1);
             if (modifyFlag != 0) {
                 loadFootprintData(mNextFootprint, cursorPos + 1);
-                if ((modifyFlag & 2) != 0) {
+                if ((modifyFlag & FootprintManager.PICTURE_MODIFIED) != 0) {
                     mNextFootprint.loadBitmap();
                 }
                 PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getViewBySequence(1);
@@ -669,7 +669,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             modifyFlag = mDBManager.getFootprintDataModifyFlag(mNext2Footprint, cursorPos + 2);
             if (modifyFlag != 0) {
                 loadFootprintData(mNext2Footprint, cursorPos + 2);
-                if ((modifyFlag & 2) != 0) {
+                if ((modifyFlag & FootprintManager.PICTURE_MODIFIED) != 0) {
                     mNext2Footprint.loadBitmap();
                 }
             }
@@ -777,11 +777,11 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         mChangeStorageListener = new StorageUtil.OnChangeStorageListener() {
             @Override
             public void onStorageChanged(int operation) {
-                // Operations 6 and 2 differ only in which no-storage screen they request, and 1
-                // also forces the database to reopen. Available storage is re-checked after 1500
+                // STORAGE_SHARED and STORAGE_UNAVAILABLE differ only in which no-storage screen
+                // they request, and STORAGE_MOUNTED also forces the database to reopen. Available storage is re-checked after 1500
                 // ms.
                 switch (operation) {
-                case 6:
+                case StorageUtil.STORAGE_SHARED:
                     if(!StorageUtil.hasInternalStorage()||StorageUtil.allStorageUnavailable()){
                         mUiHandler.sendEmptyMessage(MSG_NO_STORAGE_SHARED);
                     }
@@ -789,14 +789,14 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                         mUiHandler.sendEmptyMessageDelayed(MSG_STORAGE, 1500);
                     }
                     break;
-                case 2:
+                case StorageUtil.STORAGE_UNAVAILABLE:
                     if(!StorageUtil.hasInternalStorage()||StorageUtil.allStorageUnavailable()){
                         mUiHandler.sendEmptyMessage(MSG_NO_STORAGE);
                     }else{
                         mUiHandler.sendEmptyMessageDelayed(MSG_STORAGE, 1500);
                     }
                     break;
-                case 1:
+                case StorageUtil.STORAGE_MOUNTED:
                     mNeedUpdate = true;
                     mUiHandler.sendEmptyMessageDelayed(MSG_STORAGE, 1500);
                     break;
@@ -834,7 +834,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                 if (FootprintUtil.isFirstLaunch(context)) {
                     ArrayList<Footprint> datalist = FootprintUtil.getCustomizationData(context);
                     if (datalist.size() > 0) {
-                        Intent presetIntent = new Intent("com.htc.android.footprints.app_launch_preset");
+                        Intent presetIntent = new Intent(FootprintsWidgetConstant.APP_LAUNCH_PRESET);
                         context.sendBroadcast(presetIntent);
                     }
                 }
@@ -1084,10 +1084,9 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                     res = mGestureDetector.onTouchEvent(event);
                 }
                 if (mHasStorage) {
-                    // 1 and 3 are MotionEvent.ACTION_UP and ACTION_CANCEL.
-                    if (1 == event.getAction()) {
+                    if (MotionEvent.ACTION_UP == event.getAction()) {
                         processUp();
-                    } else if (3 == event.getAction()) {
+                    } else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
                         processActionCancel();
                     }
                 }

@@ -213,10 +213,10 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
                     }
                     Intent intent = new Intent("com.htc.android.footprints.activity.FootprintDetailViewActivity");
                     intent.putExtra("DATA", mFootprint);
-                    intent.putExtra("EXTRA_SORT_BY", "create_time desc");
-                    intent.putExtra("EXTRA_CATEGORY", "");
-                    intent.putExtra("EXTRA_ITEM_IDX", mCursor.getPosition());
-                    intent.putExtra("LAUNCH_BY_WIDGET", true);
+                    intent.putExtra(EXTRA_SORT_BY, FootprintUtil.sortOrder);
+                    intent.putExtra(EXTRA_CATEGORY, "");
+                    intent.putExtra(EXTRA_ITEM_IDX, mCursor.getPosition());
+                    intent.putExtra(EXTRA_BY_WIDGET, true);
                     mView.getContext().startActivity(intent);
                 }
                 return true;
@@ -237,7 +237,7 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
         mOnSelectedChangeListener = l;
     }
 
-    private static final String EXTRA_ITME_IDX = "EXTRA_ITEM_IDX";
+    private static final String EXTRA_ITEM_IDX = "EXTRA_ITEM_IDX";
     private static final String EXTRA_CATEGORY = "EXTRA_CATEGORY";
     private static final String EXTRA_SORT_BY = "EXTRA_SORT_BY";
     private static final String EXTRA_BY_WIDGET = "LAUNCH_BY_WIDGET";
