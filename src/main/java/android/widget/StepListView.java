@@ -225,11 +225,7 @@ public class StepListView extends MyListView implements AbsListView.OnScrollList
 	 * Requires setCursor first. Gives null when no row is selected.
 	 */
 	public Footprint getCurrentFootprint() {
-		Footprint result = null;
-
-		result = mAdapter.getFootprint(getSelectedItemPosition());
-
-		return result;
+		return mAdapter.getFootprint(getSelectedItemPosition());
 	}
 
 	@Override

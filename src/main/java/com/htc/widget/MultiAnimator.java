@@ -66,7 +66,7 @@ public class MultiAnimator extends FrameLayout{
 
 		public void onAnimationEnd(Animation animation) {			
 			for (int i =0; i < mChildCount; i++) { 
-			   View view = ((View) MultiAnimator.this.getChildAt(i));
+			   View view = MultiAnimator.this.getChildAt(i);
 			   view.destroyDrawingCache();
 			}
 		}
@@ -105,7 +105,7 @@ public class MultiAnimator extends FrameLayout{
     
     public void clearAllChildAnimationCache() {
     	for (int i =0; i < mChildCount; i++) { 
- 		   View view = ((View) MultiAnimator.this.getChildAt(i));
+ 		   View view = MultiAnimator.this.getChildAt(i);
  		   view.destroyDrawingCache();
  		}
 	}
@@ -174,7 +174,7 @@ public class MultiAnimator extends FrameLayout{
     	// From the bottom state the first next only leaves that state; later calls rotate the
     	// order back.
     	if (mIsInBottom) {
-    		mIsInBottom = (mIsInBottom)?false:true;
+    		mIsInBottom = !mIsInBottom;
     	} else {
     		bring2Back();
     	}
@@ -194,7 +194,7 @@ public class MultiAnimator extends FrameLayout{
     	if (mIsInBottom) {
     		bring2Front();
     	} else {
-    		mIsInBottom = (mIsInBottom)?false:true;
+    		mIsInBottom = !mIsInBottom;
     	}
     	
     	// The child before mFromtIdx is drawn last.

@@ -392,7 +392,7 @@ public class FootprintUtil {
 			// Fills the caller's footprint object in place. It is left untouched when the position
 			// is out of range.
 			if (cursor.moveToPosition(position)) {
-				footprint = fillDataFromCursor(footprint, cursor);
+				fillDataFromCursor(footprint, cursor);
 				bSuccess = true;
 			}
 			cursor.close();
@@ -549,7 +549,7 @@ public class FootprintUtil {
 			// keep their previous values.
 			if (!TextUtils.isEmpty((String) customdata.get("pic_filename"))) {
 				temp = new File(customdata.getString("pic_filename"));
-				if (!TextUtils.isEmpty((String) customdata.getString("pic_filename"))
+				if (!TextUtils.isEmpty(customdata.getString("pic_filename"))
 						&& temp.exists()) {
 					footprint.mPicPath = temp.getAbsolutePath();
 					footprint.mPicFileName = temp.getName();
@@ -558,7 +558,7 @@ public class FootprintUtil {
 
 			if (!TextUtils.isEmpty((String) customdata.get("audio_filename"))) {
 				temp = new File(customdata.getString("audio_filename"));
-				if (!TextUtils.isEmpty((String) customdata.getString("audio_filename"))
+				if (!TextUtils.isEmpty(customdata.getString("audio_filename"))
 						&& temp.exists()) {
 					footprint.mAudioFileName = temp.getName();
 					footprint.mAudioPath = temp.getAbsolutePath();
@@ -647,9 +647,6 @@ public class FootprintUtil {
 			// Bundle can read anything.
 			parcel.setDataPosition(0);
 			Bundle b = new Bundle();
-			if (b == null) {
-				return null;
-			}
 			b.readFromParcel(parcel);
 			return b;
 		} finally {

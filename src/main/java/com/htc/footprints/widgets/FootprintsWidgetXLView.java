@@ -388,7 +388,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             // prepareNext2Data gave the next view its footprint without a bitmap. The bitmap is
             // attached now, before shiftViewToNext refills mNext2Footprint with position
             // mTopCursorPos + 2.
-            PictureImageViewXL pv = (PictureImageViewXL)mAnimator.getViewBySequence(1);
+            PictureImageViewXL pv = mAnimator.getViewBySequence(1);
             if(pv != null){
                 pv.setBitmapToView();
             }
@@ -557,7 +557,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
 
                     loadFootprintDataWithBitmap(footprint, i);
 
-                    PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getViewBySequence(i);
+                    PictureImageViewXL pv = mAnimator.getViewBySequence(i);
                     setFootprintToView(pv, i, footprint);
                     if(pv != null){
                         pv.showImage();
@@ -571,7 +571,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                 }
                
             } else {
-                PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getDisplayView();
+                PictureImageViewXL pv = mAnimator.getDisplayView();
                 if (pv != null) {
                     pv.showNoFootprint();
                 }
@@ -627,7 +627,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         // next are pushed to views, while prev and next2 are kept ready for the next rotation.
         modifyFlag = mDBManager.getFootprintDataModifyFlag(mCurrentFootprint, cursorPos);
         if (modifyFlag != 0) {
-            PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getViewBySequence(0);
+            PictureImageViewXL pv = mAnimator.getViewBySequence(0);
             loadFootprintData(mCurrentFootprint, cursorPos);
             // PICTURE_MODIFIED means the bitmap changed
             if ((modifyFlag & FootprintManager.PICTURE_MODIFIED) != 0) {
@@ -657,7 +657,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                 if ((modifyFlag & FootprintManager.PICTURE_MODIFIED) != 0) {
                     mNextFootprint.loadBitmap();
                 }
-                PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getViewBySequence(1);
+                PictureImageViewXL pv = mAnimator.getViewBySequence(1);
                 setFootprintToView(pv, cursorPos + 1, mNextFootprint);
             }
         }
@@ -1009,7 +1009,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
     }
     
     private void initAnimator() {
-        mInterpolator = new ManipulateInterpolator((float) MAX_OFFSET);
+        mInterpolator = new ManipulateInterpolator(MAX_OFFSET);
         mInAnimations[0][2] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_in_02);
         mInAnimations[0][1] = AnimationUtils.loadAnimation(mResContext, R.anim.bottom_in_01);
         mInAnimations[0][0] = AnimationUtils.loadAnimation(mResContext, R.anim.top_out);
@@ -1050,7 +1050,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
                     // background is shown again.
                     if (!finished && mIsOut == 0 && mTopCursorPos == (mCount - 3)) {
                         mAnimBottomIn.scaleCurrentDuration(0);
-                        PictureImageViewXL pv = (PictureImageViewXL) mAnimator
+                        PictureImageViewXL pv = mAnimator
                                 .getViewBySequence(1);
                         if (pv != null) {
                             pv.getChildView().startAnimation(mAnimBottomIn);
@@ -1123,7 +1123,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         return true;
     }
     private void stopPlayVoice(){
-        PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getDisplayView();
+        PictureImageViewXL pv = mAnimator.getDisplayView();
         if (pv != null) {
             pv.stopPlayback();
         }
@@ -1270,8 +1270,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
 
     private void prepareNext2Data(){
         int index = mTopCursorPos + 2;
-        PictureImageViewXL pv = null;
-        pv = (PictureImageViewXL) mAnimator.getNextView();
+        PictureImageViewXL pv = mAnimator.getNextView();
         if(index < mCount){
             if(mNext2Footprint != null){
                 if(pv != null){
@@ -1299,8 +1298,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
     }
     
     private void preparePreviousData(){
-        PictureImageViewXL pv = null;
-        pv = (PictureImageViewXL) mAnimator.getPreviousView();
+        PictureImageViewXL pv = mAnimator.getPreviousView();
         if(mTopCursorPos > 0){
             if(mPrevFootprint != null){
                 setFootprintToView(pv, (mTopCursorPos - 1), mPrevFootprint);
@@ -1312,7 +1310,6 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             mInterpolator.setBackgroundAnimation(true);
             mBackgroundAlphaIn.setDuration(Long.MAX_VALUE);
             mBackgroundView.startAnimation(mBackgroundAlphaIn);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mBackgroundView.getLayoutParams();
         }else{
             mInterpolator.setBackgroundAnimation(false);
         }
@@ -1385,7 +1382,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
         public boolean onSingleTapUp(MotionEvent e) {
             if (mHasStorage) {
                 if (mCount > 0) {
-                    PictureImageViewXL pv = (PictureImageViewXL) mAnimator.getDisplayView();
+                    PictureImageViewXL pv = mAnimator.getDisplayView();
                     if (mCurrentFootprint != null && pv != null) {
                         // mDetailViewFootprint is one reused object, and the current data is
                         // copied into it for each launch. The index sent is the displayed view's

@@ -374,8 +374,7 @@ public class PictureImageViewXL {
         ImageView imgView = (ImageView) mChild.findViewById(R.id.picture_image_view);
         
     // reset photo view
-        Drawable drawable = null;       
-        drawable = res.getDrawable(R.drawable.footprints_footprint_polariod);         
+        Drawable drawable = res.getDrawable(R.drawable.footprints_footprint_polariod);         
         imgView.setBackgroundDrawable(drawable);
         
         params = (RelativeLayout.LayoutParams) (imgView).getLayoutParams();

@@ -92,10 +92,7 @@ public class PictureView extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        int width = widthSize;
-        int height = heightSize;
-
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(widthSize, heightSize);
     }
 
     /**

@@ -126,7 +126,6 @@ public class QVGAPanelXL extends LinearLayout implements ICommonXL, ViewSwitcher
      * 3.
      */
     public void setPosition(int pos) {
-        final int mTempPos = mPosition;
         mPosition = pos;
 
         if (mOnSelectedChangeListener != null) {
