@@ -60,7 +60,7 @@ public class StepListView extends MyListView implements AbsListView.OnScrollList
 	private class MyCursorAdapter extends CursorAdapter implements
 			AdapterView.OnItemClickListener,
 			AdapterView.OnItemLongClickListener {
-		private DataSetObserver mDataSetObServer = new DataSetObserver() {
+		private DataSetObserver mDataSetObserver = new DataSetObserver() {
 			public void onChanged() {
 				// Any data change moves the selection back to the first row.
 				setSelection(0);
@@ -69,16 +69,16 @@ public class StepListView extends MyListView implements AbsListView.OnScrollList
 
 		MyCursorAdapter(Context context, Cursor cursor) {
 			super(context, cursor);
-			registerDataSetObserver(mDataSetObServer);
+			registerDataSetObserver(mDataSetObserver);
 		}
 
 		@Override
 		public void changeCursor(Cursor cursor) {
 			super.changeCursor(cursor);
 			// The observer stays registered only while a non-null cursor is present.
-			unregisterDataSetObserver(mDataSetObServer);
+			unregisterDataSetObserver(mDataSetObserver);
 			if (cursor != null) {
-				registerDataSetObserver(mDataSetObServer);
+				registerDataSetObserver(mDataSetObserver);
 			}
 			if (mOnSelectedChangeListener != null)
 				mOnSelectedChangeListener.onChange(mPosition + 1);

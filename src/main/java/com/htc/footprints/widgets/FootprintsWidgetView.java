@@ -222,11 +222,11 @@ public class FootprintsWidgetView extends AbstractWidgetView implements ViewSwit
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			// storage ready: check the database a little later
+			// resume: check the database a little later
 			mHandler.sendEmptyMessageDelayed(HANDLE_CHECK_DATABASE, 1200) ;
 			break ;
 		case 2:
-			// storage stopped
+			// pause
 			removePendingMessages() ;
 			break ;
 		case HANDLE_CHECK_DATABASE :

@@ -23,7 +23,7 @@ import com.htc.android.footprints.vo.BitmapFootprint;
  * base values so the name can take over the play button's room when there is no audio.
  */
 public class PictureImageViewXL {
-    private static final String TAG = "PictureImageView";
+    private static final String TAG = "PictureImageViewXL";
 
     private View mChild;
     private ImageView mPhoto;

@@ -22,7 +22,7 @@ import java.util.Date;
  * bitmap.
  */
 public class PictureView extends View {
-    private static final String TAG = "PictureViewNew";
+    private static final String TAG = "PictureView";
     private int offsetDegree = 0;
     private int offsetPosition = 0;
 

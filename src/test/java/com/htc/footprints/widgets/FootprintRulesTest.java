@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** The rules that the small widget's jobs rest on. */
+/** The rules that the small widget rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FootprintRulesTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules that the XL widget's jobs rest on. */
+/** The rules that the XL widget rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class XlRulesTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
