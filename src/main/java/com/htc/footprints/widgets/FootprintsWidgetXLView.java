@@ -950,7 +950,7 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
     private void initActionBar() {
         actionBar = (ActionBar) mView.findViewById(R.id.action_bar);
 
-        actionBar.setCountIndicatorVisibility(android.view.View.INVISIBLE);
+        actionBar.setCountIndicatorVisibility(View.INVISIBLE);
         actionBar.setIcon(mView.getResources().getDrawable(R.drawable.footprint_add_icon_button),
                 1);
         actionBar.setIcon(mView.getResources().getDrawable(R.drawable.common_list_icon_button), 0);
