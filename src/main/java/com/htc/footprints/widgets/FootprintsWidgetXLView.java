@@ -778,8 +778,8 @@ public class FootprintsWidgetXLView extends AbstractWidgetView {
             @Override
             public void onStorageChanged(int operation) {
                 // STORAGE_SHARED and STORAGE_UNAVAILABLE differ only in which no-storage screen
-                // they request, and STORAGE_MOUNTED also forces the database to reopen. Available storage is re-checked after 1500
-                // ms.
+                // they request, and STORAGE_MOUNTED also forces the database to reopen. Available
+                // storage is re-checked after 1500 ms.
                 switch (operation) {
                 case StorageUtil.STORAGE_SHARED:
                     if(!StorageUtil.hasInternalStorage()||StorageUtil.allStorageUnavailable()){
